@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import com.runner.org.R;
 import com.runner.org.entity.Event;
+import com.runner.org.event.db.EventDBManager;
+import com.runner.org.util.mine.CcHandler;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.runner.org.util.base.BaseActivity;
 
 import java.util.ArrayList;
@@ -41,6 +44,14 @@ public class EventSignActivity extends BaseActivity implements AdapterView.OnIte
             adapter.setListData(list);
             adapter.notifyDataSetChanged();
         };
+    };
+    private CcHandler listHandler = new CcHandler() {
+        public void hasNoNet() {
+        }
+        public void dealMessage(Message msg) {
+            if (msg.obj != null) list = (List<Object>) msg.obj;
+            handler.sendEmptyMessage(0);
+        }
     };
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,9 +81,9 @@ public class EventSignActivity extends BaseActivity implements AdapterView.OnIte
      * 初始化控件
      */
     private void initView(){
-        listView = (ListView) findViewById(R.id.listView);
+        listView = ((PullToRefreshListView) findViewById(R.id.listView)).getRefreshableView();
         listView.setOnItemClickListener(this);
-        adapter = new EventSignListAdapter(this, list);
+        adapter = new EventSignListAdapter(this, list, new EventDBManager(this));
         listView.setAdapter(adapter);
     }
     /**
@@ -90,9 +101,8 @@ public class EventSignActivity extends BaseActivity implements AdapterView.OnIte
                 Event eventParam = new Event();
                 condition.put("param", param);
                 try {
-                    // Replaces the field reference on this worker thread. The handler reads it
-                    // after the message below.
-                    list = baseInterface.getObjectList(condition, eventParam);
+                    // listHandler replaces the list on the main thread when the reply is in.
+                    baseInterface.getCcObjectList(condition.get("url"), param, eventParam, listHandler);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -31,7 +31,7 @@ import com.runner.org.util.mine.CcHandler;
 import com.runner.org.util.mine.CcPreferenceUtil;
 import com.runner.org.util.mine.CcStringUtil;
 import com.runner.org.util.mine.CcViewInject;
-import com.runner.org.util.pedometer.StepService;
+import com.runner.org.util.stepcounter.StepCounterService;
 import com.runner.org.util.view.MessageDialog;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
@@ -309,7 +309,7 @@ public class CommomUtil {
                         CcActivityStack.create().appExit();
 
                         context.stopService(new Intent(context, SportService.class));
-                        context.stopService(new Intent(context, StepService.class));
+                        context.stopService(new Intent(context, StepCounterService.class));
                     }
 
                     @Override
@@ -337,7 +337,7 @@ public class CommomUtil {
                         context.startActivity(new Intent(context, UserLoginActivity.class));
 
                         context.stopService(new Intent(context, SportService.class));
-                        context.stopService(new Intent(context, StepService.class));
+                        context.stopService(new Intent(context, StepCounterService.class));
                     }
 
                     @Override

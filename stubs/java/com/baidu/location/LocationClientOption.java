@@ -1,0 +1,21 @@
+// Stand-in for the Baidu location SDK's LocationClientOption (no registry serves that SDK, and there
+// is no positioning device here): accepts the settings the app makes and ignores them, since fixes
+// come only from LocationClient.deliver / deliverToStarted.
+package com.baidu.location;
+
+public class LocationClientOption {
+    public enum LocationMode { Hight_Accuracy }
+
+    public void setLocationMode(LocationMode mode) {}
+    public void setCoorType(String coorType) {}
+    public void setAddrType(String addrType) {}
+    public void setScanSpan(int millis) {}
+    public void setIsNeedAddress(boolean need) {}
+    public void setOpenGps(boolean open) {}
+    public void setLocationNotify(boolean notify) {}
+    public void setIsNeedLocationDescribe(boolean need) {}
+    public void setIsNeedLocationPoiList(boolean need) {}
+    public void setIgnoreKillProcess(boolean ignore) {}
+    public void SetIgnoreCacheException(boolean ignore) {}
+    public void setEnableSimulateGps(boolean enable) {}
+}

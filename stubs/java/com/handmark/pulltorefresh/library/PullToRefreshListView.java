@@ -1,0 +1,20 @@
+// Working replacement for handmark's pull-to-refresh library (not served by any registry): the
+// pull-to-refresh frame (PullToRefreshBase) around a real ListView.
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+    public PullToRefreshListView(Context context, AttributeSet attrs) { super(context, attrs); }
+
+    @Override
+    protected ListView createRefreshableView(Context context) { return new ListView(context); }
+
+    public void setAdapter(ListAdapter adapter) { getRefreshableView().setAdapter(adapter); }
+
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) { getRefreshableView().setOnItemClickListener(listener); }
+}
