@@ -2,10 +2,13 @@ package com.runner.org;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.runner.org.application.ImageLoaderApp;
+import com.runner.org.entity.UserInfo;
 import com.runner.org.util.Md5Util;
+import com.runner.org.util.mine.CcStreamUtil;
 import com.runner.org.util.mine.CcPreferenceUtil;
 
 import org.junit.After;
@@ -13,7 +16,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+import java.io.InputStream;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import server.Server;
@@ -21,7 +28,17 @@ import server.State;
 
 /** Base of the app's tests: the server replacement runs for each test; settle() lets the app's work finish. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestCase.ShadowSdkSandboxActivityAuthority.class)
 public abstract class AppTestCase {
+
+    /** Robolectric cannot answer the SDK-sandbox check of LocalActivityManager's embedded starts (older tab screens). */
+    @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+    public static class ShadowSdkSandboxActivityAuthority {
+        @Implementation
+        protected static boolean isSdkSandboxActivityIntent(Context context, android.content.Intent intent) {
+            return false;
+        }
+    }
 
     protected State state;
 
@@ -30,8 +47,8 @@ public abstract class AppTestCase {
         state = Server.start(8080);
     }
 
-    /** A phone user stored on the server and signed in on this device, as a login leaves it. */
-    protected State.User signIn(String phone, String name) {
+    /** A phone user (password abc123) stored on the server and signed in here as a phone login leaves it. */
+    protected State.User signIn(String phone, String name) throws Exception {
         State.User u = new State.User();
         synchronized (state) {
             u.id = state.seq("user");
@@ -40,32 +57,33 @@ public abstract class AppTestCase {
             u.name = name;
             state.users.put(u.id, u);
         }
-        CcPreferenceUtil.write(RuntimeEnvironment.getApplication(), ContentUtil.SHAREPREFERENCES,
-                "userId", String.valueOf(u.id));
-        CcPreferenceUtil.write(RuntimeEnvironment.getApplication(), ContentUtil.SHAREPREFERENCES,
-                "loginType", "0");
+        BaseInterfaceImpl base = new BaseInterfaceImpl();
+        InputStream in = base.request(("<request><opType>phoneLogin</opType><userPhone>" + phone
+                + "</userPhone><userPassword>" + u.pass + "</userPassword></request>").getBytes("UTF-8"),
+                "http://www.app-server.example:8080/api/appFunction");
+        UserInfo info = (UserInfo) base.parseObject(CcStreamUtil.stream2bytes(in), new UserInfo());
+        Context app = RuntimeEnvironment.getApplication();
+        CcPreferenceUtil.write(app, ContentUtil.SHAREPREFERENCES, "userId", info.getUserId());
+        CcPreferenceUtil.write(app, ContentUtil.SHAREPREFERENCES, "loginType", "0");
+        CcPreferenceUtil.setObject(app, info.getUserId(), info);
         return u;
     }
 
-    @After
-    public void stopServer() {
-        Server.stop();
-    }
-
-    /** Runs the main looper until the app's executor is idle and no message is due. */
+    /** Runs the main looper until the app's executor has been idle for a while and no message is due. */
     protected void settle() {
         ThreadPoolExecutor executor = (ThreadPoolExecutor) ImageLoaderApp.getIns().executorService;
-        for (int i = 0; i < 500; i++) {
+        int quiet = 0;
+        for (int i = 0; i < 1000 && quiet < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (executor.getTaskCount() == executor.getCompletedTaskCount()) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (executor.getTaskCount() == executor.getCompletedTaskCount()) return;
-            }
+            boolean idle = executor.getActiveCount() == 0
+                    && executor.getTaskCount() == executor.getCompletedTaskCount();
+            quiet = idle ? quiet + 1 : 0;
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 return;
             }
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

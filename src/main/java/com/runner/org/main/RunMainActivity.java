@@ -21,6 +21,8 @@ public class RunMainActivity extends BaseTitleThreeActivity {
         // Tags, intents and title icons line up by position: hdbm with EventSignActivity, hdsm
         // with WebActivity, mine with MineActivity.
         initActivity(new String[]{"hdbm","hdsm","mine"},new Intent[]{intent1,intent2,intent3});
-        initTitleBack(new int[]{R.mipmap.hdbm,R.mipmap.hdsm,R.mipmap.mine});
+        // Three screens for the base's four tabs: the fourth tab has no icon and is hidden.
+        initTitleBack(new int[]{R.mipmap.hdbm,R.mipmap.hdsm,R.mipmap.mine,0});
+        bottom_4.setVisibility(android.view.View.GONE);
     }
 }

@@ -11,7 +11,7 @@ public abstract class CcBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context,Intent intent){
 		// Activity结束时注销广播
-		if(((Activity)context).isFinishing()){
+		if(context instanceof Activity && ((Activity)context).isFinishing()){
     		try{
     			context.unregisterReceiver(this);
     		}catch(Exception e){
