@@ -684,7 +684,8 @@ public class SportService extends Service {
 		pedometerIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				pedometerIntent, 0);
-		notification.setLatestEventInfo(this, text, "跑步中...", contentIntent);
+		notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(text)
+				.setContentText("跑步中...").setContentIntent(contentIntent).build();
 		startForeground(123456, notification);
 	}
 
