@@ -354,6 +354,7 @@ public class EventSignDetailActivity extends BaseActivity implements View.OnClic
             showToastShort("亲~ 报名成功...");
             btnEvent.setText("已经参加");
             btnEvent.setBackgroundColor(getResources().getColor(R.color.C05));
+            btnEvent.setOnClickListener(null);
         } else if ("1".equals(responseResult)) {
             showToastShort("亲~ 报名失败...");
             btnEvent.setOnClickListener(this);

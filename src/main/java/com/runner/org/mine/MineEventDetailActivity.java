@@ -343,6 +343,7 @@ public class MineEventDetailActivity extends BaseActivity implements View.OnClic
         baseInterface.getCcStringResult("", param, new CcHandler(dg) {
             @Override
             public void dealMessage(Message msg) {
+                responseResult = msg.what + "";
                 initBtnByCode();
             }
 
@@ -366,7 +367,7 @@ public class MineEventDetailActivity extends BaseActivity implements View.OnClic
      */
     @SuppressWarnings("deprecation")
     private void initBtnByCode() {
-        // Codes 1 and 5 reattach the listener so the user can retry. Codes 2, 3 and 4 disable the
+        // Codes 1 and 5 reattach the listener so the user can retry. Codes 0, 2, 3 and 4 disable the
         // button. Any other value leaves the button as it is.
         if ("0".equals(responseResult)) {//0：报名成功
 
@@ -374,6 +375,7 @@ public class MineEventDetailActivity extends BaseActivity implements View.OnClic
 
             btnEvent.setText("已经参加");
             btnEvent.setBackgroundColor(getResources().getColor(R.color.C05));
+            btnEvent.setOnClickListener(null);
         } else if ("1".equals(responseResult)) {//1：报名失败
 
             showToastShort("亲~ 报名失败...");
