@@ -214,6 +214,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 						userLoginThread(param);
 					} else {
 						showToast("亲~ 密码必须为6-12位英文数字...");
+						send_btn.setOnClickListener(this);
 					}
 				} else {
 					showToast("亲~ 验证码输入错误...");
