@@ -350,6 +350,12 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		getApplicationContext().unregisterReceiver(broadcastReceiver);
+		super.onDestroy();
+	}
+
 	private void userWxLogin() {
 		String param = "<opType>thirdPartyLogin</opType>"
 				+ "<userType>1</userType>" + "<openid>" + escapeXml(wxOpenId)

@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.State;
@@ -33,11 +34,13 @@ import server.State;
 /** Jobs J1–J7: the launcher and the login screen (phone, SMS registration, password reset, WeChat, QQ). */
 public class LoginJobsTest extends AppTestCase {
 
+    private ActivityController<UserLoginActivity> controller;
     private UserLoginActivity login;
 
     @Before
     public void openLogin() {
-        login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        controller = Robolectric.buildActivity(UserLoginActivity.class).setup();
+        login = controller.get();
     }
 
     private State.User serverUser(String phone) {
@@ -189,13 +192,18 @@ public class LoginJobsTest extends AppTestCase {
         assertEquals("亲~ 该手机号未注册...", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void j6WeChatLoginOpensHomeAndTheLauncherGoesHomeAfter() {
-        click(R.id.wxLogin);
-        Intent wx = shadowOf(login).getNextStartedActivity();
+    /** Taps WeChat sign-in and lets WeChat (its stand-in) answer through the app's WXEntryActivity. */
+    private void weChat(UserLoginActivity screen) {
+        screen.findViewById(R.id.wxLogin).performClick();
+        Intent wx = shadowOf(screen).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
         Robolectric.buildActivity(WXEntryActivity.class, wx).setup();
         settle();
+    }
+
+    @Test
+    public void j6WeChatLoginOpensHomeAndTheLauncherGoesHomeAfter() {
+        weChat(login);
         assertEquals(MainActivity.class.getName(), started(login));
         State.User u = state.users.values().iterator().next();
         assertEquals(WXTestUser.NICKNAME, u.name);
@@ -203,6 +211,17 @@ public class LoginJobsTest extends AppTestCase {
         assertEquals("1", pref("loginType"));
         assertEquals(String.valueOf(u.id), pref("userId"));
         assertEquals(MainActivity.class.getName(), launch());
+    }
+
+    @Test
+    public void weChatLoginAgainAfterLogOutOpensHomeOnce() {
+        weChat(login);
+        assertEquals(MainActivity.class.getName(), started(login));
+        controller.destroy();
+        UserLoginActivity again = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        weChat(again);
+        assertEquals(MainActivity.class.getName(), started(again));
+        assertNull(started(login));
     }
 
     @Test
