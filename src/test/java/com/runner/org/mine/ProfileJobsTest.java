@@ -9,10 +9,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.runner.org.ContentUtil;
@@ -257,6 +259,8 @@ public class ProfileJobsTest extends HomeTestCase {
         assertEquals("上传成功...", ShadowToast.getTextOfLatestToast());
         assertTrue(state.uploads.containsKey(u.head));
         assertTrue(cached().getUserHead().endsWith("/data/temp/" + u.head));
+        ImageView head = (ImageView) info.findViewById(R.id.mine_userHead);
+        assertEquals(40, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
