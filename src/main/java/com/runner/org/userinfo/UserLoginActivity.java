@@ -214,6 +214,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 						userLoginThread(param);
 					} else {
 						showToast("亲~ 密码必须为6-12位英文数字...");
+						send_btn.setOnClickListener(this);
 					}
 				} else {
 					showToast("亲~ 验证码输入错误...");
@@ -347,6 +348,12 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 			getApplicationContext().registerReceiver(broadcastReceiver,
 					intentFilter);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		getApplicationContext().unregisterReceiver(broadcastReceiver);
+		super.onDestroy();
 	}
 
 	private void userWxLogin() {
