@@ -527,8 +527,12 @@ public class Ops {
 		List<Map<String, String>> rows = new ArrayList<>();
 		if (u == null) return list(rows);
 		u.newFriendUnseen = false;
-		for (Link r : reversed(filter(s.requests, x -> x.b == u.id))) {
-			User f = user(r.a);
+		// The pending requests received, then every friendship of either side (state "1"): the friends hub
+		// shows these as the friends A–Z, as no other op lists friends.
+		List<Link> l = reversed(filter(s.requests, x -> x.b == u.id));
+		l.addAll(reversed(filter(s.friends, x -> x.a == u.id || x.b == u.id)));
+		for (Link r : l) {
+			User f = user(r.a == u.id ? r.b : r.a);
 			rows.add(row("userId", f.id, "userName", f.name, "userHead", url(f.head), "userSign", f.sign, "userSex", "",
 					"msg", r.msg, "state", r.state));
 		}
@@ -540,8 +544,12 @@ public class Ops {
 		if (user(me) == null || user(from) == null) return rt(1);
 		Link r = find(s.requests, from, me);
 		if (r == null || !r.state.equals("0")) return rt(2);
-		r.state = "1";
-		if (!friends(from, me)) link(s.friends, from, me);
+		s.requests.remove(r);
+		if (!friends(from, me)) {
+			Link f = link(s.friends, from, me);
+			f.msg = r.msg;
+			f.state = "1";
+		}
 		user(from).newFriendUnseen = true;
 		return rt(0);
 	}

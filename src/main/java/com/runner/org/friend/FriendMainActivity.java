@@ -106,8 +106,8 @@ public class FriendMainActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * No op lists friends as such: the friends are the requests of getVerifyFriendList that were
-	 * accepted (state other than "0").
+	 * No op lists friends as such: the friends are the rows of getVerifyFriendList that are not
+	 * pending requests (state other than "0"), which the server gives for every friendship.
 	 */
 	private void getFriendList() {
 		String params = "<opType>getVerifyFriendList</opType><userId>" + userId + "</userId>";

@@ -105,12 +105,12 @@ public class NewFriendActivity extends BaseActivity implements IBaseMethod {
 		@Override
 		public void dealMessage(Message msg) {
 			// The list is replaced with msg.obj whatever the message type is, but only a success
-			// (1) triggers a redraw.
+			// (0) triggers a redraw.
 			list = (List<Object>) msg.obj;
 
 			switch (msg.what) {
 
-			case 1:// 成功
+			case 0:// 成功
 				adapter.notifyDataSetChanged();
 				break;
 
@@ -273,7 +273,6 @@ public class NewFriendActivity extends BaseActivity implements IBaseMethod {
 			String values = "<opType>acceptFriend</opType>" + "<friendId>"
 					+ friendId + "</friendId>" + "<userId>" + userId
 					+ "</userId>";
-			// In this handler 0 means success, while the list loader treats 1 as success.
 			baseInterface.getCcStringResult("", values, new CcHandler() {
 				@Override
 				public void dealMessage(Message msg) {
@@ -295,9 +294,7 @@ public class NewFriendActivity extends BaseActivity implements IBaseMethod {
 						Intent intent3 = new Intent("refreshNewTalk");
 						sendBroadcast(intent3);
 
-						// On success, msg.obj is read as the new friend's id and that friend's
-						// profile is opened.
-						String friendId = (String) msg.obj;
+						// On success the new friend's profile is opened.
 						commomUtil.goFriendUserDetail(friendId);
 						break;
 
