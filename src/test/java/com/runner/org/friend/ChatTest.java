@@ -1,0 +1,228 @@
+package com.runner.org.friend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.runner.org.R;
+import com.runner.org.imageutil.imageloader.ImageChooseActivity;
+import com.runner.org.sociaty.talk.MessageModel;
+import com.runner.org.userinfo.UserInfoActivity;
+import com.runner.org.util.common.CommomUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import server.State;
+
+/** The private chat with a friend: reading (J78) and sending text or a picture (J79). */
+public class ChatTest extends FriendTestCase {
+
+    private State.User bob, amy;
+    private ActivityController<MsgActivity> chat;
+
+    /** Amy and Bob are friends; Bob has written n messages "m0".."m(n-1)". */
+    private void friendsWithMessages(int n) throws Exception {
+        bob = other("13900000002", "Bob");
+        amy = signIn("13800138000", "Amy");
+        op("<opType>addFriend</opType><userId>" + amy.id + "</userId><friendId>" + bob.id + "</friendId><remarkMsg>你好</remarkMsg>");
+        op("<opType>acceptFriend</opType><friendId>" + amy.id + "</friendId><userId>" + bob.id + "</userId>");
+        for (int i = 0; i < n; i++) say(bob, amy, "m" + i);
+    }
+
+    private void say(State.User from, State.User to, String text) throws Exception {
+        op("<opType>addMessage</opType><userId>" + from.id + "</userId><msgText>" + text
+                + "</msgText><msgPic></msgPic><friendId>" + to.id + "</friendId>");
+    }
+
+    /** Bob's page, "找他聊天", and the chat's first load. */
+    private MsgActivity openChat() throws Exception {
+        CommomUtil.getIns(start(SearchFriendActivity1.class, null)).goFriendUserDetail("" + bob.id);
+        settle();
+        follow(UserInfoActivity.class).findViewById(R.id.friend).performClick();
+        chat = Robolectric.buildActivity(MsgActivity.class, next()).setup();
+        until(() -> chat.get().findViewById(R.id.img_no).getVisibility() == View.VISIBLE || messages().getCount() > 0);
+        return chat.get();
+    }
+
+    /** Stops the 3 s poll, so that only the screen's own fetches run (each test that sends). */
+    private void noPoll() {
+        chat.get().getMsg = false;
+    }
+
+    @After
+    public void closeChat() {
+        if (chat != null) chat.pause().stop().destroy();
+    }
+
+    private ListView messages() {
+        return ((PullToRefreshListView) chat.get().findViewById(R.id.listView)).getRefreshableView();
+    }
+
+    private String message(int i) {
+        return ((MessageModel) messages().getAdapter().getItem(i)).getUserMsg();
+    }
+
+    private String lastMessage() {
+        return message(messages().getCount() - 1);
+    }
+
+    private void until(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            settle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void send(String text) {
+        ((EditText) chat.get().findViewById(R.id.et_sendmessage)).setText(text);
+        chat.get().findViewById(R.id.btn_send).performClick();
+        settle();
+    }
+
+    @Test
+    public void chatShowsLatestTwelveNewOnesByPollingAndEarlierOnPull() throws Exception {
+        friendsWithMessages(15);
+        MsgActivity m = openChat();
+        assertEquals("Bob", text(m, R.id.titleText));
+        assertEquals(12, messages().getCount());
+        assertEquals("m3", message(0));
+        View last = messages().getChildAt(messages().getChildCount() - 1);
+        assertEquals("m14", text(last, R.id.msg_he_remark));
+
+        say(bob, amy, "在吗");
+        until(() -> messages().getCount() == 13);
+        assertEquals("在吗", lastMessage());
+
+        noPoll();
+        settle();
+        ((PullToRefreshListView) m.findViewById(R.id.listView)).setRefreshing();
+        until(() -> messages().getCount() == 16);
+        assertEquals("m0", message(0));
+        assertEquals("在吗", lastMessage());
+    }
+
+    @Test
+    public void emptyChatShowsTheEmptyPicture() throws Exception {
+        friendsWithMessages(0);
+        assertEquals(View.VISIBLE, openChat().findViewById(R.id.img_no).getVisibility());
+    }
+
+    @Test
+    public void sendTextShowsItAndRefusesEmptyOrLong() throws Exception {
+        friendsWithMessages(1);
+        MsgActivity m = openChat();
+        noPoll();
+        send(" ");
+        assertEquals("写点内容或图片再发布吧", ShadowToast.getTextOfLatestToast());
+        send(new String(new char[201]).replace('\0', '跑'));
+        assertEquals("聊天内容不能超过200字", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, state.messages.size());
+
+        send("明早跑吗");
+        assertEquals(2, messages().getCount());
+        assertEquals("明早跑吗", lastMessage());
+        assertEquals("", text(m, R.id.et_sendmessage));
+        State.Msg sent = state.messages.get(1);
+        assertEquals(amy.id, sent.from);
+        assertEquals(bob.id, sent.to);
+    }
+
+    /** The device's media store, holding one picture: the album's source. */
+    public static class Album extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(columns);
+            c.addRow(new Object[] { path });
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String where, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String where, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void sendAPictureFromTheAlbum() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/run.jpg");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Album.path = photo.getPath();
+        Robolectric.buildContentProvider(Album.class).create(MediaStore.AUTHORITY);
+        friendsWithMessages(1);
+        MsgActivity m = openChat();
+        noPoll();
+
+        m.findViewById(R.id.btn_head).performClick();
+        GridView pictures = (GridView) m.findViewById(R.id.vp_img);
+        shadowOf(Looper.getMainLooper()).idle();
+        pictures.performItemClick(pictures.getChildAt(0), 0, 0);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+        chat.pause().stop();
+        ImageChooseActivity album = follow(ImageChooseActivity.class);
+        GridView grid = (GridView) album.findViewById(R.id.id_gridView);
+        grid.getChildAt(0).findViewById(R.id.id_item_image).performClick();
+        album.findViewById(R.id.id_choose).performClick();
+        chat.restart().start().resume();
+        until(() -> "1".equals(text(m, R.id.photo_num)));
+
+        send("");
+        until(() -> messages().getCount() == 2);
+        State.Msg sent = state.messages.get(1);
+        assertEquals("1", sent.type);
+        assertTrue(state.uploads.containsKey(sent.body));
+        assertTrue(lastMessage().endsWith("/data/temp/" + sent.body));
+        View last = messages().getChildAt(messages().getChildCount() - 1);
+        assertEquals(View.VISIBLE, last.findViewById(R.id.msg_image).getVisibility());
+    }
+}
