@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.runner.org.application.ImageLoaderApp;
 import com.runner.org.entity.UserInfo;
 import com.runner.org.util.Md5Util;
+import com.runner.org.util.common.CommomUtil;
 import com.runner.org.util.mine.CcStreamUtil;
 import com.runner.org.util.mine.CcPreferenceUtil;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -45,6 +47,9 @@ public abstract class AppTestCase {
     @Before
     public void startServer() throws Exception {
         state = Server.start(8080);
+        // CommomUtil is a process-wide singleton whose BaseInterfaceImpl runs on the executor of the
+        // application it was made under: made afresh per test, its calls run where settle() waits.
+        ReflectionHelpers.setStaticField(CommomUtil.class, "commomUtil", null);
     }
 
     /** A phone user (password abc123) stored on the server and signed in here as a phone login leaves it. */

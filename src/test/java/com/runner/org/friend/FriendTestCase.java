@@ -16,31 +16,16 @@ import com.runner.org.BaseInterfaceImpl;
 import com.runner.org.ContentUtil;
 import com.runner.org.R;
 import com.runner.org.main.MainActivity;
-import com.runner.org.util.common.CommomUtil;
 import com.runner.org.util.mine.CcPreferenceUtil;
 import com.runner.org.util.mine.CcStreamUtil;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 
 import server.State;
 
 /** People, follows, friends and chat: a second user, switching who is signed in, and screen helpers. */
 public abstract class FriendTestCase extends AppTestCase {
-
-    /**
-     * CommomUtil is a process-wide singleton whose BaseInterfaceImpl runs on the executor of the
-     * application it was made under; made afresh per test, its calls run where settle() waits.
-     */
-    @Before
-    public void freshCommomUtil() throws Exception {
-        Field single = CommomUtil.class.getDeclaredField("commomUtil");
-        single.setAccessible(true);
-        single.set(null, null);
-    }
 
     /** A user known to the server but not signed in here. */
     protected State.User other(String phone, String name) {
