@@ -384,6 +384,12 @@ public class MainSociatyInfoActivity extends BasePhotoFragment implements
                 intent.putExtra("regId", sociaty.getRegUserId());
                 startActivity(intent);
                 break;
+            case R.id.lin_j:
+                intent = new Intent(this, MainSociatyAcceptActivity.class);
+                intent.putExtra("id", sociaty.getSocId());
+                intent.putExtra("regId", sociaty.getRegUserId());
+                startActivity(intent);
+                break;
             case R.id.lin_f:
                 intent = new Intent(this, TopicDetailActivity.class);
                 // The circle id is passed as the topic id.

@@ -92,8 +92,7 @@ public class ListFragment extends Fragment
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		super.onViewCreated(view, savedInstanceState);
-		// The current user's ID, read from stored preferences. acceptThread appends it to its
-		// request.
+		// The current user's ID, read from stored preferences.
 		userId = CommomUtil.getIns(getActivity()).getDefaultValue("userId");
 		listView = (PullToRefreshListView) view.findViewById(R.id.list);
 		// Only pull-down is enabled. Pull-up would only end the indicator, because there is no
@@ -340,6 +339,7 @@ public class ListFragment extends Fragment
 			{
 				holder = (ViewHolder) view.getTag();
 			}
+			view.setOnLongClickListener(null);
 			// 如果与圈子有关
 			if (viewType == 0)
             {
@@ -457,8 +457,6 @@ public class ListFragment extends Fragment
                     @Override
                     public void onClick(View v)
                     {
-                        // The row's user ID is passed, but acceptThread builds its request from
-                        // the fragment's userId.
                         acceptThread(soc.getUserId());
                     }
                 });
@@ -556,10 +554,7 @@ public class ListFragment extends Fragment
                         break;
                     case 2:
                         soc = (Sociaty) msg.obj;
-                        // The target reads the user ID under the key "usersId".
-                        intent = new Intent(getActivity(), cls);
-                        intent.putExtra("usersId", soc.getUserId());
-                        getActivity().startActivity(intent);
+                        CommomUtil.getIns(getActivity()).goFriendUserDetail(soc.getUserId());
                         break;
                     case 3:
                         SocTypeModel socType = (SocTypeModel) msg.obj;
@@ -671,9 +666,7 @@ public class ListFragment extends Fragment
 
 	private void acceptThread(String id)
 	{
-		// Also overwrites param, so a later pull-down refresh sends this accept request rather
-		// than the list query.
-		param = acceptParam + "<userId>" + userId + "</userId>";
+		String param = acceptParam + "<userId>" + id + "</userId>";
 		baseInterface.getCcStringResult("", param, acceptHandler);
 	}
 

@@ -141,7 +141,7 @@ public class TalkingActivity extends BaseActivity implements OnUploadMoreProcess
 			isLast=true;
 		}else{
 			lastIndex=listView.getRefreshableView().getLastVisiblePosition();
-			if(lastIndex==0||lastIndex==adapter.getCount()-1){
+			if(lastIndex==0||lastIndex==listView.getRefreshableView().getCount()-1){
 				isLast=true;
 			}else{
 				isLast=false;
@@ -165,7 +165,7 @@ public class TalkingActivity extends BaseActivity implements OnUploadMoreProcess
 						img_no.setVisibility(View.GONE);
 					}
 					if(isLast){
-						listView.getRefreshableView().setSelection(adapter.getCount()-1);
+						listView.getRefreshableView().setSelection(listView.getRefreshableView().getCount()-1);
 					}
 			}
 
