@@ -10,6 +10,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -40,7 +42,7 @@ import server.State;
 /** Helpers of the circle tests: circles put straight into the server's state, screens started and followed. */
 public abstract class CircleTestCase extends AppTestCase {
 
-    /** The device's pictures as the media store lists them: one JPEG in DCIM. */
+    /** The device's media store: its pictures are one JPEG in DCIM. */
     public static class Album extends ContentProvider {
         static String picture;
 
@@ -50,6 +52,13 @@ public abstract class CircleTestCase extends AppTestCase {
             MatrixCursor c = new MatrixCursor(projection);
             c.addRow(new Object[] { picture });
             return c;
+        }
+
+        /** scan_file (asked when a camera is handed a file to write): the file is taken in as it is. */
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
         }
 
         public String getType(Uri uri) { return null; }
@@ -151,9 +160,11 @@ public abstract class CircleTestCase extends AppTestCase {
         return ((ListFragment) a.getSupportFragmentManager().findFragmentById(fragmentId)).listView.getRefreshableView();
     }
 
-    /** Row i of the list as its adapter draws it (header rows not counted). */
+    /** Row i of the list as its adapter draws it (header rows not counted), in a parent as on screen. */
     protected View row(ListView lv, int i) {
-        return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
+        View v = lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
+        new FrameLayout(lv.getContext()).addView(v);
+        return v;
     }
 
     /** The text of view id in each row of the list. */

@@ -237,8 +237,8 @@ public class TalkingActivity extends BaseActivity implements OnUploadMoreProcess
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case TAKE_PICTURE:
-			// Keeps the selection at one image at most.
-			if (ImageValue.mSelectedImage.size() < 1) {
+			// Keeps the selection at one image at most; a cancelled shot adds nothing.
+			if (resultCode == RESULT_OK && ImageValue.mSelectedImage.size() < 1) {
 				ImageValue.mSelectedImage.add(path);
 			}
 			break;
