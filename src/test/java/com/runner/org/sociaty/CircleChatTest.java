@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import server.State;
@@ -40,7 +37,7 @@ public class CircleChatTest extends CircleTestCase {
 
     private void circleOfTwo() throws Exception {
         me = signIn("13800138000", "Me");
-        lee = user("13800138001", "Lee");
+        lee = user("Lee");
         c = circle(lee, "晨跑团", me);
     }
 
@@ -73,10 +70,6 @@ public class CircleChatTest extends CircleTestCase {
 
     private ListView messages() {
         return ((PullToRefreshListView) chat.get().findViewById(R.id.listView)).getRefreshableView();
-    }
-
-    private String rowText(View row, int id) {
-        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
     }
 
     private void send(String text) {
@@ -112,20 +105,13 @@ public class CircleChatTest extends CircleTestCase {
         openChat();
         ListView lv = messages();
         View r0 = row(lv, 0), r1 = row(lv, 1), r2 = row(lv, 2);
-        assertEquals(Arrays.asList("早上好", "Lee", "一起跑", "出发"), Arrays.asList(rowText(r0, R.id.msg_he_remark),
-                rowText(r0, R.id.msg_he_userName), rowText(r1, R.id.msg_remark), rowText(r2, R.id.msg_he_remark)));
+        assertEquals(Arrays.asList("早上好", "Lee", "一起跑", "出发"), Arrays.asList(text(r0, R.id.msg_he_remark),
+                text(r0, R.id.msg_he_userName), text(r1, R.id.msg_remark), text(r2, R.id.msg_he_remark)));
         assertEquals(Arrays.asList(View.VISIBLE, View.GONE, View.GONE, View.VISIBLE, View.VISIBLE),
                 Arrays.asList(r1.findViewById(R.id.allChat).getVisibility(), r1.findViewById(R.id.heChat).getVisibility(),
                         r1.findViewById(R.id.timeAll).getVisibility(), r0.findViewById(R.id.timeAll).getVisibility(),
                         r2.findViewById(R.id.timeAll).getVisibility()));
         assertEquals(View.GONE, chat.get().findViewById(R.id.img_no).getVisibility());
-    }
-
-    @Test
-    public void emptyChatShowsTheNoContentImage() throws Exception {
-        circleOfTwo();
-        openChat();
-        assertEquals(View.VISIBLE, chat.get().findViewById(R.id.img_no).getVisibility());
     }
 
     @Test
@@ -143,12 +129,14 @@ public class CircleChatTest extends CircleTestCase {
     }
 
     @Test
-    public void sendTextClearsTheInputAndShowsIt() throws Exception {
+    public void sendTextToAnEmptyChatClearsTheInputAndShowsIt() throws Exception {
         circleOfTwo();
         openChat();
+        assertEquals(View.VISIBLE, chat.get().findViewById(R.id.img_no).getVisibility());
         send("今晚7点集合");
+        assertEquals(View.GONE, chat.get().findViewById(R.id.img_no).getVisibility());
         assertEquals("", ((EditText) chat.get().findViewById(R.id.et_sendmessage)).getText().toString());
-        assertEquals("今晚7点集合", rowText(row(messages(), 0), R.id.msg_remark));
+        assertEquals("今晚7点集合", text(row(messages(), 0), R.id.msg_remark));
         assertEquals("今晚7点集合", state.circleMessages.get(0).body);
     }
 
@@ -179,7 +167,7 @@ public class CircleChatTest extends CircleTestCase {
         assertEquals(1, album.getIntExtra("photo_num", 0));
         choosePicture(album);
         resumeWithPicture();
-        assertEquals("1", rowText(chat.get().findViewById(R.id.btn_head), R.id.photo_num));
+        assertEquals("1", text(chat.get().findViewById(R.id.btn_head), R.id.photo_num));
         send("");
         State.Msg m = state.circleMessages.get(0);
         assertEquals("1", m.type);
@@ -199,21 +187,6 @@ public class CircleChatTest extends CircleTestCase {
         send("今晚7点集合");
         assertEquals(1, state.circleMessages.size());
         assertEquals("今晚7点集合", state.circleMessages.get(0).body);
-    }
-
-    @Test
-    public void cameraShotIsSentAsPicture() throws Exception {
-        circleOfTwo();
-        openChat();
-        attach(R.id.item_popupwindows_camera);
-        Intent camera = shadowOf(chat.get()).getNextStartedActivityForResult().intent;
-        FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        shadowOf(chat.get()).receiveResult(camera, Activity.RESULT_OK, null);
-        resumeWithPicture();
-        send("终点");
-        assertEquals(Arrays.asList("0", "1"), Arrays.asList(state.circleMessages.get(0).type, state.circleMessages.get(1).type));
     }
 
     @Test

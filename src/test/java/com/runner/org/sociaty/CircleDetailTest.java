@@ -1,7 +1,6 @@
 package com.runner.org.sociaty;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -45,7 +44,7 @@ public class CircleDetailTest extends CircleTestCase {
     @Test
     public void circleRowOpensDetailWithJoinButton() throws Exception {
         signIn("13800138000", "Me");
-        State.Space c = circle(user("13800138001", "Lee"), "晨跑团", user("13800138002", "Wu"));
+        State.Space c = circle(user("Lee"), "晨跑团", user("Wu"));
         MainSociatyListActivity type = open(MainSociatyListActivity.class, new Intent().putExtra("socTypeId", "1"));
         row(list(type, R.id.listFragment), 0).performClick();
         settle();
@@ -59,7 +58,7 @@ public class CircleDetailTest extends CircleTestCase {
     @Test
     public void detailFollowsTheViewersPlaceInTheCircle() throws Exception {
         State.User me = signIn("13800138000", "Me");
-        State.User lee = user("13800138001", "Lee");
+        State.User lee = user("Lee");
         State.Space applied = circle(lee, "夜跑团"), joined = circle(lee, "晨跑团", me), mine = circle(me, "我的跑团");
         member(applied, me, "0");
         assertEquals("等待会长审核", text(info(applied), R.id.soc_add));
@@ -79,7 +78,7 @@ public class CircleDetailTest extends CircleTestCase {
     @Test
     public void joiningMakesTheUserAnApplicant() throws Exception {
         State.User me = signIn("13800138000", "Me");
-        State.Space c = circle(user("13800138001", "Lee"), "晨跑团");
+        State.Space c = circle(user("Lee"), "晨跑团");
         Activity info = info(c);
         info.findViewById(R.id.soc_add).performClick();
         settle();
@@ -92,7 +91,7 @@ public class CircleDetailTest extends CircleTestCase {
     @Test
     public void joiningADissolvedCircleFails() throws Exception {
         State.User me = signIn("13800138000", "Me");
-        State.Space c = circle(user("13800138001", "Lee"), "晨跑团");
+        State.Space c = circle(user("Lee"), "晨跑团");
         Activity info = info(c);
         c.dissolved = true;
         info.findViewById(R.id.soc_add).performClick();

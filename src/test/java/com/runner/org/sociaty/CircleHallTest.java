@@ -2,7 +2,6 @@ package com.runner.org.sociaty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -29,7 +28,7 @@ public class CircleHallTest extends CircleTestCase {
     @Test
     public void hallShowsBannerAndCircleTypesAndPullRefreshes() throws Exception {
         signIn("13800138000", "Me");
-        State.Space c = circle(user("13800138001", "Lee"), "晨跑团");
+        State.Space c = circle(user("Lee"), "晨跑团");
         c.back = "back.png";
         MainSociatyActivity hall = hall(0);
         ListView types = list(hall, R.id.listFragmentForType);
@@ -45,9 +44,9 @@ public class CircleHallTest extends CircleTestCase {
     @Test
     public void typeRowOpensTheCirclesOfThatTypeMostMembersFirst() throws Exception {
         signIn("13800138000", "Me");
-        State.User lee = user("13800138001", "Lee");
+        State.User lee = user("Lee");
         circle(lee, "晨跑团");
-        State.Space big = circle(lee, "夜跑团", user("13800138002", "Wu"));
+        State.Space big = circle(lee, "夜跑团", user("Wu"));
         circle(lee, "越野队").typeId = "3";
         MainSociatyActivity hall = hall(0);
         row(list(hall, R.id.listFragmentForType), 0).performClick();
@@ -63,7 +62,7 @@ public class CircleHallTest extends CircleTestCase {
     @Test
     public void myCirclesListCirclesICreatedOrJoinedNotThoseIApplyTo() throws Exception {
         State.User me = signIn("13800138000", "Me");
-        State.User lee = user("13800138001", "Lee");
+        State.User lee = user("Lee");
         circle(me, "我的跑团");
         circle(lee, "晨跑团", me);
         member(circle(lee, "夜跑团"), me, "0");
@@ -78,7 +77,7 @@ public class CircleHallTest extends CircleTestCase {
     @Test
     public void searchMatchesNameOrIdPerTypedCharAndDeletingSendsNothing() throws Exception {
         signIn("13800138000", "Me");
-        State.User lee = user("13800138001", "Lee");
+        State.User lee = user("Lee");
         circle(lee, "晨跑团");
         State.Space night = circle(lee, "夜跑团");
         circle(lee, "越野队");

@@ -40,8 +40,8 @@ public class CircleMembersTest extends CircleTestCase {
     @Test
     public void membersListCreatorFirstAndOpenAProfile() throws Exception {
         State.User me = signIn("13800138000", "Me");
-        State.User lee = user("13800138001", "Lee");
-        State.Space c = circle(lee, "晨跑团", me, user("13800138002", "Wu"));
+        State.User lee = user("Lee");
+        State.Space c = circle(lee, "晨跑团", me, user("Wu"));
         Activity members = section(c, R.id.lin_d);
         assertEquals("圈子成员", text(members, R.id.titleText));
         ListView lv = list((MainSociatyPersonActivity) members, R.id.listFragment);
@@ -57,12 +57,12 @@ public class CircleMembersTest extends CircleTestCase {
     @Test
     public void ownerRemovesAMember() throws Exception {
         State.User me = signIn("13800138000", "Me");
-        State.User wu = user("13800138002", "Wu");
-        State.Space c = circle(me, "晨跑团", user("13800138001", "Lee"), wu);
+        State.User wu = user("Wu");
+        State.Space c = circle(me, "晨跑团", user("Lee"), wu);
         MainSociatyPersonActivity members = (MainSociatyPersonActivity) section(c, R.id.lin_d);
         ListView lv = list(members, R.id.listFragment);
         assertTrue(row(lv, 2).performLongClick());
-        assertEquals("确定删除?", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg_title)).getText().toString());
+        assertEquals("确定删除?", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_msg_title));
         confirm();
         assertEquals("删除成功...", toast());
         assertNull(role(c, wu));
@@ -72,7 +72,7 @@ public class CircleMembersTest extends CircleTestCase {
     @Test
     public void recycledFounderRowOffersNoRemoval() throws Exception {
         State.User me = signIn("13800138000", "Me");
-        State.User lee = user("13800138001", "Lee");
+        State.User lee = user("Lee");
         State.Space c = circle(me, "晨跑团", lee);
         ListView lv = list((MainSociatyPersonActivity) section(c, R.id.lin_d), R.id.listFragment);
         View recycled = row(lv, 1);
@@ -83,7 +83,7 @@ public class CircleMembersTest extends CircleTestCase {
     @Test
     public void ownerReviewsApplicants() throws Exception {
         State.User me = signIn("13800138000", "Me");
-        State.User wu = user("13800138002", "Wu"), lee = user("13800138001", "Lee");
+        State.User wu = user("Wu"), lee = user("Lee");
         State.Space c = circle(me, "晨跑团");
         member(c, wu, "0");
         member(c, lee, "0");
@@ -113,7 +113,7 @@ public class CircleMembersTest extends CircleTestCase {
     @Test
     public void failedAgreeLeavesTheListRefreshable() throws Exception {
         State.User me = signIn("13800138000", "Me");
-        State.User wu = user("13800138002", "Wu"), lee = user("13800138001", "Lee");
+        State.User wu = user("Wu"), lee = user("Lee");
         State.Space c = circle(me, "晨跑团");
         member(c, wu, "0");
         member(c, lee, "0");

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.runner.org.AppTestCase;
 import com.runner.org.R;
+import com.runner.org.application.ImageLoaderApp;
 import com.runner.org.imageutil.ImageValue;
 import com.runner.org.imageutil.imageloader.ImageChooseActivity;
 import com.runner.org.sociaty.fragment.ListFragment;
@@ -36,6 +37,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 import server.State;
 
@@ -62,16 +67,32 @@ public abstract class CircleTestCase extends AppTestCase {
         }
 
         public String getType(Uri uri) { return null; }
-
         public Uri insert(Uri uri, ContentValues values) { return null; }
-
         public int delete(Uri uri, String selection, String[] args) { return 0; }
-
         public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
+    /** The app's executor counting its tasks exactly, so that settle() also waits for one handed over but not yet begun. */
+    static class CountingExecutor extends ThreadPoolExecutor {
+        final AtomicLong submitted = new AtomicLong(), done = new AtomicLong();
+
+        CountingExecutor() { super(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>()); }
+
+        public void execute(Runnable task) {
+            submitted.incrementAndGet();
+            super.execute(task);
+        }
+
+        protected void afterExecute(Runnable task, Throwable t) { done.incrementAndGet(); }
+
+        public long getTaskCount() { return submitted.get(); }
+
+        public long getCompletedTaskCount() { return done.get(); }
+    }
+
     @Before
-    public void album() throws Exception {
+    public void prepare() throws Exception {
+        ImageLoaderApp.getIns().executorService = new CountingExecutor();
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/run.jpg");
         f.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(f);
@@ -87,11 +108,10 @@ public abstract class CircleTestCase extends AppTestCase {
     }
 
     /** A user the server knows, not signed in here. */
-    protected State.User user(String phone, String name) {
+    protected State.User user(String name) {
         synchronized (state) {
             State.User u = new State.User();
             u.id = state.seq("user");
-            u.phone = phone;
             u.name = name;
             state.users.put(u.id, u);
             return u;
@@ -108,7 +128,6 @@ public abstract class CircleTestCase extends AppTestCase {
             c.typeId = "1";
             c.city = "315";
             c.owner = owner.id;
-            c.created = System.currentTimeMillis();
             state.spaces.put(c.id, c);
             member(c, owner, "3");
             for (State.User m : members) member(c, m, "1");
@@ -116,7 +135,7 @@ public abstract class CircleTestCase extends AppTestCase {
         }
     }
 
-    protected State.Member member(State.Space c, State.User u, String role) {
+    protected void member(State.Space c, State.User u, String role) {
         synchronized (state) {
             State.Member m = new State.Member();
             m.socId = c.id;
@@ -124,7 +143,6 @@ public abstract class CircleTestCase extends AppTestCase {
             m.role = role;
             m.time = System.nanoTime();
             state.members.add(m);
-            return m;
         }
     }
 
@@ -152,7 +170,11 @@ public abstract class CircleTestCase extends AppTestCase {
     }
 
     protected String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    protected String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The list of the ListFragment with that id. */
@@ -172,7 +194,7 @@ public abstract class CircleTestCase extends AppTestCase {
         List<String> out = new ArrayList<String>();
         ListAdapter ad = lv.getAdapter();
         for (int i = 0; i < ad.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount(); i++)
-            out.add(((TextView) row(lv, i).findViewById(id)).getText().toString());
+            out.add(text(row(lv, i), id));
         return out;
     }
 
