@@ -389,6 +389,7 @@ public class CommentDetailActivity extends BaseActivity {
 		public void handleMessage(final Message msg) {
 			super.handleMessage(msg);
 			final CommentModel model = (CommentModel) msg.obj;
+			final int postion = msg.arg1;
 			switch (msg.what) {
 			case 0:
 				new MessageDialog(CommentDetailActivity.this).setDialogTitle(
@@ -402,7 +403,7 @@ public class CommentDetailActivity extends BaseActivity {
 									@Override
 									public void onClickLeft(View view) {
 										delPostComment(model.getCommentId(),
-												msg.arg1);
+												postion);
 									}
 								});
 				break;

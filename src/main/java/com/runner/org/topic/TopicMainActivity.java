@@ -257,12 +257,12 @@ public class TopicMainActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void dealMessage(Message msg) {
-				// msg.what picks the adapter update. 0 replaces the rows even with an empty list,
+				// type picks the adapter update. 0 replaces the rows even with an empty list,
 				// 1 replaces only with a non-empty list, and 2 appends. A null result leaves the
 				// adapter unchanged.
 				listLeft = (List<Object>) msg.obj;
 				if (listLeft != null) {
-					switch (msg.what) {
+					switch (type) {
 					case 0:
 						leftAdapter.updateList(listLeft);
 						break;

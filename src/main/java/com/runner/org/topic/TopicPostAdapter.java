@@ -263,7 +263,7 @@ public class TopicPostAdapter extends BaseAdapter {
 				switch (what) {
 				case 0:
 					BaseMethodUtil.getIns(context).showToastShort("点赞成功");
-					PostModel model = (PostModel) myList.get(msg.arg1);
+					PostModel model = (PostModel) myList.get(position);
 					int attion = Integer.parseInt(model.getSupportCount());
 					// On success the local model is updated instead of refetched. The flag "1"
 					// makes the next bind show the supported icon and route taps to delSupport.
@@ -301,7 +301,7 @@ public class TopicPostAdapter extends BaseAdapter {
 				switch (what) {
 				case 0:
 					BaseMethodUtil.getIns(context).showToastShort("取消点赞成功");
-					PostModel model = (PostModel) myList.get(msg.arg1);
+					PostModel model = (PostModel) myList.get(position);
 					int attion = Integer.parseInt(model.getSupportCount());
 					// Setting the flag back to "0" makes the next bind route taps to addSupport
 					// again.

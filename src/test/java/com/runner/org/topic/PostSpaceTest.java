@@ -1,0 +1,121 @@
+package com.runner.org.topic;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.runner.org.R;
+import com.runner.org.sociaty.MainSociatyInfoActivity;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import org.robolectric.Robolectric;
+
+import server.State;
+
+public class PostSpaceTest extends TopicCase {
+
+    @Test
+    public void circleSpaceListsPosts() throws Exception {
+        State.User me = signIn("13800138000", "Runner01");
+        State.User ann = user("Ann");
+        State.Space c = circle(me);
+        post(c, me, "第一帖", "");
+        post(c, ann, "早上好", "a.png,b.png,c.png,d.png");
+        MainSociatyInfoActivity info = Robolectric.buildActivity(MainSociatyInfoActivity.class,
+                new Intent().putExtra("socId", String.valueOf(c.id))).setup().get();
+        settle();
+        info.findViewById(R.id.lin_f).performClick();
+        TopicDetailActivity space = next(info, TopicDetailActivity.class);
+        View top = row(space, 0);
+        assertEquals("Ann", text(top, R.id.topic_userName));
+        assertEquals("早上好", text(top, R.id.topic_desc));
+        GridView grid = (GridView) top.findViewById(R.id.gridView);
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("第一帖", text(row(space, 1), R.id.topic_desc));
+    }
+
+    @Test
+    public void postWithPicturesReachesTheSpace() throws Exception {
+        State.User me = signIn("13800138000", "Runner01");
+        State.Space c = circle(me);
+        photos("IMG_1.png", "IMG_2.png");
+        ActivityController<TopicDetailActivity> sc = Robolectric.buildActivity(TopicDetailActivity.class,
+                new Intent().putExtra("topicId", String.valueOf(c.id))).setup();
+        settle();
+        sc.get().findViewById(R.id.topic_create).performClick();
+        Intent i = shadowOf(sc.get()).getNextStartedActivity();
+        ActivityController<PostCreateActivity> pc = Robolectric.buildActivity(PostCreateActivity.class, i).setup();
+        settle();
+        PostCreateActivity create = pc.get();
+        GridView grid = (GridView) create.findViewById(R.id.noScrollgridview);
+        grid.performItemClick(null, 0, 0);
+        popup().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+        pick(create, 2);
+        pc.pause().resume();
+        settle();
+        assertEquals(3, grid.getAdapter().getCount());
+        ((EditText) create.findViewById(R.id.save_text)).setText("今天10公里");
+        create.findViewById(R.id.activity_selectimg_send).performClick();
+        settle();
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(create.isFinishing());
+        State.Post p = state.posts.values().iterator().next();
+        assertEquals("今天10公里", p.text);
+        assertEquals(2, p.pics.split(",").length);
+        assertEquals("IMG_1.png", state.uploads.get(p.pics.split(",")[0]));
+        settle();
+        assertEquals("今天10公里", text(row(sc.get(), 0), R.id.topic_desc));
+    }
+
+    @Test
+    public void searchPostsOfTheSpace() throws Exception {
+        State.User me = signIn("13800138000", "Runner01");
+        State.Space c = circle(me);
+        post(c, me, "周六10公里", "");
+        post(c, me, "周日休息", "");
+        post(circle(me), me, "别的圈子10公里", "");
+        TopicDetailActivity space = Robolectric.buildActivity(TopicDetailActivity.class,
+                new Intent().putExtra("topicId", String.valueOf(c.id))).setup().get();
+        settle();
+        space.findViewById(R.id.title_right_image).performClick();
+        SearchTopicActivity search = next(space, SearchTopicActivity.class);
+        ((EditText) search.findViewById(R.id.search_content)).setText("10公里");
+        ListView list = (ListView) search.findViewById(R.id.listView);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("周六10公里", text(list.getAdapter().getView(0, null, list), R.id.topic_desc));
+    }
+
+    @Test
+    public void likeAndUnlikeTheTappedRow() throws Exception {
+        State.User me = signIn("13800138000", "Runner01");
+        State.Space c = circle(me);
+        State.Post older = post(c, me, "旧帖", "");
+        post(c, me, "新帖", "");
+        TopicDetailActivity space = Robolectric.buildActivity(TopicDetailActivity.class,
+                new Intent().putExtra("topicId", String.valueOf(c.id))).setup().get();
+        settle();
+        row(space, 1).findViewById(R.id.topic_support).performClick();
+        settle();
+        assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", text(row(space, 1), R.id.topic_support));
+        assertEquals("", text(row(space, 0), R.id.topic_support));
+        assertEquals(older.id, state.supports.get(0).b);
+        row(space, 1).findViewById(R.id.topic_support).performClick();
+        settle();
+        assertEquals("取消点赞成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(row(space, 1), R.id.topic_support));
+        like(older, me); // liked meanwhile elsewhere
+        row(space, 1).findViewById(R.id.topic_support).performClick();
+        settle();
+        assertEquals("已经点过赞", ShadowToast.getTextOfLatestToast());
+    }
+}
