@@ -185,9 +185,9 @@ public class BasePhotoFragment extends BaseActivity {
 
 	@Override
 	public void finish() {
-		// Saved crops are deleted and photoBitmap is recycled, so neither may be used after
+		// The saved crop is deleted and photoBitmap is recycled, so neither may be used after
 		// finish.
-		FileUtils.deleteDir(FileUtils.SDPATH_USER);
+		if (picPath != null) new File(picPath).delete();
 		if(photoBitmap!=null)
 			photoBitmap.recycle();
 		super.finish();

@@ -1,0 +1,83 @@
+package com.runner.org.topic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.runner.org.R;
+import com.runner.org.sociaty.MainSociatyInfoActivity;
+import com.runner.org.util.FileUtils;
+import com.runner.org.util.show.HackyViewPager;
+import com.runner.org.util.show.ImagePagerActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import server.State;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class ImagePagerTest extends TopicCase {
+
+    /** The viewer opened from picture i of the first post in a circle's space. */
+    ImagePagerActivity view(String pics, int i) throws Exception {
+        State.User me = signIn("13800138000", "Runner01");
+        State.Post p = post(circle(me), me, "看图", pics);
+        TopicDetailActivity space = Robolectric.buildActivity(TopicDetailActivity.class,
+                new Intent().putExtra("topicId", String.valueOf(p.space))).setup().get();
+        settle();
+        GridView grid = (GridView) row(space, 0).findViewById(R.id.gridView);
+        grid.getAdapter().getView(i, null, grid).findViewById(R.id.item_grida_image).performClick();
+        return next(space, ImagePagerActivity.class);
+    }
+
+    /** Taps 下载图片 in the viewer's save menu and waits for the toast its download thread sends. */
+    String save(ImagePagerActivity viewer) throws Exception {
+        ShadowToast.reset();
+        viewer.findViewById(R.id.save).performClick();
+        popup().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void swipeThroughAPostsPictures() throws Exception {
+        ImagePagerActivity viewer = view("event1.png,event2.png,event3.png,event4.png", 1);
+        TextView indicator = (TextView) viewer.findViewById(R.id.indicator);
+        assertEquals("2/4", indicator.getText().toString());
+        HackyViewPager pager = (HackyViewPager) viewer.findViewById(R.id.pager);
+        pager.setCurrentItem(3);
+        settle();
+        assertEquals("4/4", indicator.getText().toString());
+        ImageView shown = (ImageView) pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.image);
+        assertTrue(shown.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void saveAPictureAndKeepItAfterAPhotoScreenCloses() throws Exception {
+        ImagePagerActivity viewer = view("event1.png,gone.png", 0);
+        assertEquals("下载成功,请到" + FileUtils.SDPATH_USER + "下查看!", save(viewer));
+        File[] saved = new File(FileUtils.SDPATH_USER).listFiles();
+        assertEquals(1, saved.length);
+        MainSociatyInfoActivity info = Robolectric.buildActivity(MainSociatyInfoActivity.class,
+                new Intent().putExtra("socId", "1")).setup().get();
+        settle();
+        info.finish();
+        assertTrue(saved[0].exists());
+        ((HackyViewPager) viewer.findViewById(R.id.pager)).setCurrentItem(1);
+        assertEquals("下载错误!", save(viewer));
+    }
+}
