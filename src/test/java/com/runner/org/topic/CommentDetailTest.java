@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import server.State;
 
+/** One floor's replies: reading page by page, replying, deleting and reporting a reply. */
 public class CommentDetailTest extends TopicCase {
     State.User me, ann;
     State.Post post;

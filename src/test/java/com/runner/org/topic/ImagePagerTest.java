@@ -1,8 +1,8 @@
 package com.runner.org.topic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -25,8 +25,7 @@ import java.io.File;
 
 import server.State;
 
-import static org.robolectric.Shadows.shadowOf;
-
+/** The full-screen picture viewer: swiping and saving. */
 public class ImagePagerTest extends TopicCase {
 
     /** The viewer opened from picture i of the first post in a circle's space. */

@@ -3,6 +3,7 @@ package com.runner.org.topic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -16,10 +17,12 @@ import com.runner.org.util.popup.PopShare;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import server.State;
 
+/** A post's detail: likers, likes, comments with pictures, leaving, reporting, sharing, deleting. */
 public class PostDetailTest extends TopicCase {
     State.User me, ann;
     State.Space c;
@@ -147,18 +150,30 @@ public class PostDetailTest extends TopicCase {
     @Test
     public void deleteMyPost() {
         post(c, ann, "别人的", "");
-        PostDetailActivity detail = openPost(mine, 1);
+        TopicDetailActivity space = Robolectric.buildActivity(TopicDetailActivity.class,
+                new Intent().putExtra("topicId", String.valueOf(c.id))).setup().get();
+        settle();
+        row(space, 1).performClick();
+        PostDetailActivity detail = next(space, PostDetailActivity.class);
         detail.view.findViewById(R.id.post_del).performClick();
         confirm();
         assertEquals("删除成功", toast());
         assertTrue(detail.isFinishing() && mine.deleted);
+        assertEquals(1, list(space).getCount());
     }
 
     @Test
     public void deleteMyCommentAndReportAnothers() {
         State.Comment a = comment(mine, null, ann, "楼上");
         State.Comment m = comment(mine, null, me, "我的");
+        State.Comment gone = comment(mine, null, me, "删过的");
         PostDetailActivity detail = openPost(mine, 0);
+        gone.deleted = true; // deleted elsewhere meanwhile
+        row(detail, 1).findViewById(R.id.topic_del).performClick();
+        settle();
+        confirm();
+        assertEquals("删除失败,已经删除过", toast());
+        assertEquals(3, list(detail).getCount());
         row(detail, 2).findViewById(R.id.topic_del).performClick();
         settle();
         confirm();

@@ -1,26 +1,27 @@
 package com.runner.org.topic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.runner.org.R;
 import com.runner.org.sociaty.MainSociatyInfoActivity;
 
-import android.widget.EditText;
-import android.widget.ListView;
-
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-import org.robolectric.Robolectric;
 
 import server.State;
 
+/** The circle's post space: its list, writing a post with pictures, searching, likes in the list. */
 public class PostSpaceTest extends TopicCase {
 
     @Test
@@ -41,6 +42,10 @@ public class PostSpaceTest extends TopicCase {
         GridView grid = (GridView) top.findViewById(R.id.gridView);
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals("第一帖", text(row(space, 1), R.id.topic_desc));
+        post(c, me, "刚发的", "");
+        ((PullToRefreshListView) space.findViewById(R.id.listView_left)).setRefreshing();
+        settle();
+        assertEquals("刚发的", text(row(space, 0), R.id.topic_desc));
     }
 
     @Test
@@ -55,7 +60,10 @@ public class PostSpaceTest extends TopicCase {
         Intent i = shadowOf(sc.get()).getNextStartedActivity();
         ActivityController<PostCreateActivity> pc = Robolectric.buildActivity(PostCreateActivity.class, i).setup();
         settle();
+        assertEquals(View.VISIBLE, sc.get().findViewById(R.id.img_left).getVisibility());
         PostCreateActivity create = pc.get();
+        create.findViewById(R.id.activity_selectimg_send).performClick();
+        assertEquals("写点内容或照片再发布吧", ShadowToast.getTextOfLatestToast());
         GridView grid = (GridView) create.findViewById(R.id.noScrollgridview);
         grid.performItemClick(null, 0, 0);
         popup().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
@@ -74,6 +82,7 @@ public class PostSpaceTest extends TopicCase {
         assertEquals("IMG_1.png", state.uploads.get(p.pics.split(",")[0]));
         settle();
         assertEquals("今天10公里", text(row(sc.get(), 0), R.id.topic_desc));
+        assertEquals(View.GONE, sc.get().findViewById(R.id.img_left).getVisibility());
     }
 
     @Test
