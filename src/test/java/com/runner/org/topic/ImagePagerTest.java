@@ -22,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import server.State;
 
@@ -32,9 +35,7 @@ public class ImagePagerTest extends TopicCase {
     ImagePagerActivity view(String pics, int i) throws Exception {
         State.User me = signIn("13800138000", "Runner01");
         State.Post p = post(circle(me), me, "看图", pics);
-        TopicDetailActivity space = Robolectric.buildActivity(TopicDetailActivity.class,
-                new Intent().putExtra("topicId", String.valueOf(p.space))).setup().get();
-        settle();
+        TopicDetailActivity space = space(p.space);
         GridView grid = (GridView) row(space, 0).findViewById(R.id.gridView);
         grid.getAdapter().getView(i, null, grid).findViewById(R.id.item_grida_image).performClick();
         return next(space, ImagePagerActivity.class);
@@ -68,14 +69,17 @@ public class ImagePagerTest extends TopicCase {
     @Test
     public void saveAPictureAndKeepItAfterAPhotoScreenCloses() throws Exception {
         ImagePagerActivity viewer = view("event1.png,gone.png", 0);
+        File dir = new File(FileUtils.SDPATH_USER);
+        List<String> before = dir.exists() ? Arrays.asList(dir.list()) : new ArrayList<String>();
         assertEquals("下载成功,请到" + FileUtils.SDPATH_USER + "下查看!", save(viewer));
-        File[] saved = new File(FileUtils.SDPATH_USER).listFiles();
-        assertEquals(1, saved.length);
+        List<File> saved = new ArrayList<File>();
+        for (File f : dir.listFiles()) if (!before.contains(f.getName())) saved.add(f);
+        assertEquals(1, saved.size());
         MainSociatyInfoActivity info = Robolectric.buildActivity(MainSociatyInfoActivity.class,
                 new Intent().putExtra("socId", "1")).setup().get();
         settle();
         info.finish();
-        assertTrue(saved[0].exists());
+        assertTrue(saved.get(0).exists());
         ((HackyViewPager) viewer.findViewById(R.id.pager)).setCurrentItem(1);
         assertEquals("下载错误!", save(viewer));
     }

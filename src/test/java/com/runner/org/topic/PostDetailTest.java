@@ -150,9 +150,7 @@ public class PostDetailTest extends TopicCase {
     @Test
     public void deleteMyPost() {
         post(c, ann, "别人的", "");
-        TopicDetailActivity space = Robolectric.buildActivity(TopicDetailActivity.class,
-                new Intent().putExtra("topicId", String.valueOf(c.id))).setup().get();
-        settle();
+        TopicDetailActivity space = space(c.id);
         row(space, 1).performClick();
         PostDetailActivity detail = next(space, PostDetailActivity.class);
         detail.view.findViewById(R.id.post_del).performClick();

@@ -2,7 +2,6 @@ package com.runner.org.topic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -17,7 +16,6 @@ import com.runner.org.sociaty.MainSociatyInfoActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import server.State;
 
@@ -53,17 +51,13 @@ public class PostSpaceTest extends TopicCase {
         State.User me = signIn("13800138000", "Runner01");
         State.Space c = circle(me);
         photos("IMG_1.png", "IMG_2.png");
-        ActivityController<TopicDetailActivity> sc = Robolectric.buildActivity(TopicDetailActivity.class,
-                new Intent().putExtra("topicId", String.valueOf(c.id))).setup();
-        settle();
-        sc.get().findViewById(R.id.topic_create).performClick();
-        Intent i = shadowOf(sc.get()).getNextStartedActivity();
-        ActivityController<PostCreateActivity> pc = Robolectric.buildActivity(PostCreateActivity.class, i).setup();
-        settle();
-        assertEquals(View.VISIBLE, sc.get().findViewById(R.id.img_left).getVisibility());
+        TopicDetailActivity space = space(c.id);
+        assertEquals(View.VISIBLE, space.findViewById(R.id.img_left).getVisibility());
+        space.findViewById(R.id.topic_create).performClick();
+        ActivityController<PostCreateActivity> pc = started(space, PostCreateActivity.class);
         PostCreateActivity create = pc.get();
         create.findViewById(R.id.activity_selectimg_send).performClick();
-        assertEquals("写点内容或照片再发布吧", ShadowToast.getTextOfLatestToast());
+        assertEquals("写点内容或照片再发布吧", toast());
         GridView grid = (GridView) create.findViewById(R.id.noScrollgridview);
         grid.performItemClick(null, 0, 0);
         popup().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
@@ -74,15 +68,15 @@ public class PostSpaceTest extends TopicCase {
         ((EditText) create.findViewById(R.id.save_text)).setText("今天10公里");
         create.findViewById(R.id.activity_selectimg_send).performClick();
         settle();
-        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("发布成功", toast());
         assertTrue(create.isFinishing());
         State.Post p = state.posts.values().iterator().next();
         assertEquals("今天10公里", p.text);
         assertEquals(2, p.pics.split(",").length);
         assertEquals("IMG_1.png", state.uploads.get(p.pics.split(",")[0]));
         settle();
-        assertEquals("今天10公里", text(row(sc.get(), 0), R.id.topic_desc));
-        assertEquals(View.GONE, sc.get().findViewById(R.id.img_left).getVisibility());
+        assertEquals("今天10公里", text(row(space, 0), R.id.topic_desc));
+        assertEquals(View.GONE, space.findViewById(R.id.img_left).getVisibility());
     }
 
     @Test
@@ -92,9 +86,7 @@ public class PostSpaceTest extends TopicCase {
         post(c, me, "周六10公里", "");
         post(c, me, "周日休息", "");
         post(circle(me), me, "别的圈子10公里", "");
-        TopicDetailActivity space = Robolectric.buildActivity(TopicDetailActivity.class,
-                new Intent().putExtra("topicId", String.valueOf(c.id))).setup().get();
-        settle();
+        TopicDetailActivity space = space(c.id);
         space.findViewById(R.id.title_right_image).performClick();
         SearchTopicActivity search = next(space, SearchTopicActivity.class);
         ((EditText) search.findViewById(R.id.search_content)).setText("10公里");
@@ -109,22 +101,20 @@ public class PostSpaceTest extends TopicCase {
         State.Space c = circle(me);
         State.Post older = post(c, me, "旧帖", "");
         post(c, me, "新帖", "");
-        TopicDetailActivity space = Robolectric.buildActivity(TopicDetailActivity.class,
-                new Intent().putExtra("topicId", String.valueOf(c.id))).setup().get();
-        settle();
+        TopicDetailActivity space = space(c.id);
         row(space, 1).findViewById(R.id.topic_support).performClick();
         settle();
-        assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("点赞成功", toast());
         assertEquals("1", text(row(space, 1), R.id.topic_support));
         assertEquals("", text(row(space, 0), R.id.topic_support));
         assertEquals(older.id, state.supports.get(0).b);
         row(space, 1).findViewById(R.id.topic_support).performClick();
         settle();
-        assertEquals("取消点赞成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("取消点赞成功", toast());
         assertEquals("", text(row(space, 1), R.id.topic_support));
         like(older, me); // liked meanwhile elsewhere
         row(space, 1).findViewById(R.id.topic_support).performClick();
         settle();
-        assertEquals("已经点过赞", ShadowToast.getTextOfLatestToast());
+        assertEquals("已经点过赞", toast());
     }
 }

@@ -5,36 +5,49 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.widget.GridView;
-import android.widget.PopupWindow;
-
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
-import javax.imageio.ImageIO;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.runner.org.AppTestCase;
 import com.runner.org.R;
+import com.runner.org.imageutil.ImageValue;
+import com.runner.org.imageutil.imageloader.ImageChooseActivity;
+import com.runner.org.util.view.MessageDialog;
 
+import org.junit.Assert;
+import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import server.State;
 
 /** Helpers of the circle-post tests: stored users, spaces and posts, screens opened from the intents the app sends. */
 abstract class TopicCase extends AppTestCase {
+
+    /** The chosen pictures are process-wide: each test starts, like a fresh app, with none. */
+    @Before
+    public void noPicturesChosen() {
+        ImageValue.refresh();
+    }
 
     State.User user(String name) {
         State.User u = new State.User();
@@ -80,7 +93,7 @@ abstract class TopicCase extends AppTestCase {
     /** The screen the activity started last, built and settled. */
     <T extends Activity> ActivityController<T> started(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        org.junit.Assert.assertEquals(cls.getName(), intent.getComponent().getClassName());
+        Assert.assertEquals(cls.getName(), intent.getComponent().getClassName());
         ActivityController<T> a = Robolectric.buildActivity(cls, intent).setup();
         settle();
         return a;
@@ -88,6 +101,14 @@ abstract class TopicCase extends AppTestCase {
 
     <T extends Activity> T next(Activity from, Class<T> cls) {
         return started(from, cls).get();
+    }
+
+    /** The post space of a circle or topic, as its callers start it. */
+    TopicDetailActivity space(long id) {
+        TopicDetailActivity a = Robolectric.buildActivity(TopicDetailActivity.class,
+                new Intent().putExtra("topicId", String.valueOf(id))).setup().get();
+        settle();
+        return a;
     }
 
     ListView list(Activity a) {
@@ -133,7 +154,7 @@ abstract class TopicCase extends AppTestCase {
         Album.pictures.clear();
         for (int i = 0; i < names.length; i++) {
             BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-            img.setRGB(1, 1, Color.ORANGE.getRGB() + i);
+            img.setRGB(1, 1, 0xFFA500 + i);
             File f = new File(dir, names[i]);
             ImageIO.write(img, "png", f);
             Album.pictures.add(f.getPath());
@@ -147,7 +168,7 @@ abstract class TopicCase extends AppTestCase {
 
     /** In the album opened by `from`: tick the first n pictures and confirm. */
     void pick(Activity from, int n) {
-        Activity album = next(from, com.runner.org.imageutil.imageloader.ImageChooseActivity.class);
+        Activity album = next(from, ImageChooseActivity.class);
         GridView grid = (GridView) album.findViewById(R.id.id_gridView);
         for (int i = 0; i < n; i++)
             grid.getAdapter().getView(i, null, grid).findViewById(R.id.id_item_image).performClick();
@@ -185,17 +206,14 @@ abstract class TopicCase extends AppTestCase {
     }
 
     ActivityController<PostDetailActivity> openPostScreen(State.Post p, int i) {
-        TopicDetailActivity space = Robolectric.buildActivity(TopicDetailActivity.class,
-                new Intent().putExtra("topicId", String.valueOf(p.space))).setup().get();
-        settle();
+        TopicDetailActivity space = space(p.space);
         row(space, i).performClick();
         return started(space, PostDetailActivity.class);
     }
 
     /** Confirms the dialog on screen (its left button). */
     void confirm() {
-        ((com.runner.org.util.view.MessageDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .btn_double_left.performClick();
+        ((MessageDialog) ShadowDialog.getLatestDialog()).btn_double_left.performClick();
         settle();
     }
 
@@ -207,6 +225,6 @@ abstract class TopicCase extends AppTestCase {
     }
 
     String toast() {
-        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        return ShadowToast.getTextOfLatestToast();
     }
 }
