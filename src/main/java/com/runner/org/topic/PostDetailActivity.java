@@ -986,9 +986,9 @@ public class PostDetailActivity extends BaseActivity implements
 		switch (requestCode) {
 		case TAKE_PICTURE:
 
-			// The photo is added only while fewer than nine images are selected, the limit also
-			// set at 552 and 890.
-			if (ImageValue.mSelectedImage.size() < 9) {
+			// A photo actually taken is added only while fewer than nine images are selected, the
+			// limit also set at 552 and 890.
+			if (resultCode == RESULT_OK && ImageValue.mSelectedImage.size() < 9) {
 				ImageValue.mSelectedImage.add(path);
 			}
 			break;

@@ -2,8 +2,12 @@ package com.runner.org.topic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -14,6 +18,8 @@ import com.runner.org.friend.SupportPeopleActivity;
 import com.runner.org.imageutil.ImageValue;
 import com.runner.org.sociaty.fragment.ListFragment;
 import com.runner.org.util.popup.PopShare;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,6 +116,29 @@ public class PostDetailTest extends TopicCase {
         assertEquals("", ((EditText) detail.findViewById(R.id.et_sendmessage)).getText().toString());
         assertEquals(0, ImageValue.mSelectedImage.size());
         assertEquals("加油", text(row(detail, 1), R.id.topic_desc));
+    }
+
+    @Test
+    public void commentWithACameraPhotoAfterACancelledOne() throws Exception {
+        photos();
+        ActivityController<PostDetailActivity> dc = openPostScreen(mine, 0);
+        PostDetailActivity detail = dc.get();
+        detail.findViewById(R.id.btn_head).performClick();
+        for (boolean taken : new boolean[] {false, true}) {
+            ((GridView) detail.findViewById(R.id.vp_img)).performItemClick(null, 0, 0);
+            popup().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+            Intent camera = shadowOf(detail).getNextStartedActivityForResult().intent;
+            Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            if (taken) png(new File(out.getPath()));
+            shadowOf(detail).receiveResult(camera, taken ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+            dc.pause().resume();
+            settle();
+        }
+        assertEquals(1, ImageValue.mSelectedImage.size());
+        detail.findViewById(R.id.btn_send).performClick();
+        settle();
+        assertEquals("评论成功", toast());
+        assertTrue(state.uploads.containsKey(state.comments.values().iterator().next().pics));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -128,7 +129,7 @@ abstract class TopicCase extends AppTestCase {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** The device's pictures as the media store lists them (the album reads them). */
+    /** The device's media store: lists its pictures (the album reads them) and scans a camera's output file. */
     public static class Album extends ContentProvider {
         static final List<String> pictures = new ArrayList<String>();
 
@@ -139,6 +140,13 @@ abstract class TopicCase extends AppTestCase {
             MatrixCursor c = new MatrixCursor(projection);
             for (String p : pictures) c.addRow(new Object[] {p});
             return c;
+        }
+
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return scanned;
         }
 
         @Override public String getType(Uri uri) { return null; }
@@ -152,14 +160,16 @@ abstract class TopicCase extends AppTestCase {
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/Camera");
         dir.mkdirs();
         Album.pictures.clear();
-        for (int i = 0; i < names.length; i++) {
-            BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-            img.setRGB(1, 1, 0xFFA500 + i);
-            File f = new File(dir, names[i]);
-            ImageIO.write(img, "png", f);
-            Album.pictures.add(f.getPath());
-        }
+        for (String name : names) Album.pictures.add(png(new File(dir, name)).getPath());
         Robolectric.setupContentProvider(Album.class, "media");
+    }
+
+    /** A real picture written to f. */
+    File png(File f) throws Exception {
+        BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        img.setRGB(1, 1, f.getName().hashCode());
+        ImageIO.write(img, "png", f);
+        return f;
     }
 
     PopupWindow popup() {
