@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.runner.org.R;
 
 import org.junit.Before;
@@ -38,12 +37,11 @@ public class CommentDetailTest extends TopicCase {
     public void repliesOfAFloorPageByPage() {
         for (int i = 1; i <= 101; i++) comment(post, floor, ann, "回复" + i);
         CommentDetailActivity floorScreen = openFloor();
-        assertEquals("1楼", ((android.widget.TextView) floorScreen.findViewById(R.id.titleText)).getText());
+        assertEquals("1楼", text(floorScreen, R.id.titleText));
         assertEquals("谁去", text(floorScreen.view, R.id.post_desc));
         assertEquals(101, list(floorScreen).getCount()); // header + page 1
         assertEquals("回复1", text(row(floorScreen, 1), R.id.topic_desc));
-        ((PullToRefreshListView) floorScreen.findViewById(R.id.listView_left)).setRefreshingFromEnd();
-        settle();
+        pullUp(floorScreen);
         assertEquals(102, list(floorScreen).getCount());
     }
 

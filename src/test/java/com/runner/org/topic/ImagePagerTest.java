@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.runner.org.R;
 import com.runner.org.sociaty.MainSociatyInfoActivity;
@@ -56,14 +55,13 @@ public class ImagePagerTest extends TopicCase {
     @Test
     public void swipeThroughAPostsPictures() throws Exception {
         ImagePagerActivity viewer = view("event1.png,event2.png,event3.png,event4.png", 1);
-        TextView indicator = (TextView) viewer.findViewById(R.id.indicator);
-        assertEquals("2/4", indicator.getText().toString());
+        assertEquals("2/4", text(viewer, R.id.indicator));
         HackyViewPager pager = (HackyViewPager) viewer.findViewById(R.id.pager);
         pager.setCurrentItem(3);
         settle();
-        assertEquals("4/4", indicator.getText().toString());
+        assertEquals("4/4", text(viewer, R.id.indicator));
         ImageView shown = (ImageView) pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.image);
-        assertTrue(shown.getDrawable() instanceof BitmapDrawable);
+        assertEquals(160, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth()); // the event picture
     }
 
     @Test

@@ -81,9 +81,7 @@ public class PostDetailTest extends TopicCase {
         assertEquals("最新", text(list.getChildAt(1), R.id.topic_desc));
         assertEquals("101楼 ", text(list.getChildAt(1), R.id.topic_floor));
         assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.floor_host).getVisibility());
-        ((com.handmark.pulltorefresh.library.PullToRefreshListView) detail.findViewById(R.id.listView_left))
-                .setRefreshingFromEnd();
-        settle();
+        pullUp(detail);
         assertEquals(102, list(detail).getCount());
         menu(detail, 1); // 正序
         assertEquals("楼1", text(row(detail, 1), R.id.topic_desc));

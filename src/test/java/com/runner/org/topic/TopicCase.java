@@ -129,6 +129,16 @@ abstract class TopicCase extends AppTestCase {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** Pulls the list up to load its next page. */
+    void pullUp(Activity a) {
+        ((PullToRefreshListView) a.findViewById(R.id.listView_left)).setRefreshingFromEnd();
+        settle();
+    }
+
     /** The device's media store: lists its pictures (the album reads them) and scans a camera's output file. */
     public static class Album extends ContentProvider {
         static final List<String> pictures = new ArrayList<String>();
@@ -189,9 +199,7 @@ abstract class TopicCase extends AppTestCase {
         State.Link l = new State.Link();
         l.a = u.id;
         l.b = p.id;
-        synchronized (state) {
-            state.supports.add(l);
-        }
+        synchronized (state) { state.supports.add(l); }
     }
 
     /** A floor (parent null) or a reply to it. */

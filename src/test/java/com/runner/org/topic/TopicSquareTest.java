@@ -9,10 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.runner.org.R;
 import com.runner.org.friend.SupportPeopleActivity;
 import com.runner.org.topic.model.TopicDetailModel;
@@ -71,8 +69,7 @@ public class TopicSquareTest extends TopicCase {
         for (int i = 0; i < 101; i++) topic(me, "话题" + i, 0);
         TopicMainActivity square = square();
         assertEquals(101, list(square).getCount()); // banner + page 1
-        ((PullToRefreshListView) square.findViewById(R.id.listView_left)).setRefreshingFromEnd();
-        settle();
+        pullUp(square);
         ListView list = list(square);
         assertEquals(102, list.getCount());
         assertEquals("话题100", text(list.getChildAt(1), R.id.topic_title));
@@ -84,7 +81,7 @@ public class TopicSquareTest extends TopicCase {
         TopicMainActivity square = square();
         square.findViewById(R.id.topic_create).performClick();
         TopicCreateActivity create = next(square, TopicCreateActivity.class);
-        assertEquals("今天还可以申请5次", ((TextView) create.findViewById(R.id.count)).getText().toString());
+        assertEquals("今天还可以申请5次", text(create, R.id.count));
         create.findViewById(R.id.topic_create).performClick();
         assertEquals("话题名称不能为空", toast());
         ((EditText) create.findViewById(R.id.topic_title)).setText("越野跑");
@@ -103,7 +100,7 @@ public class TopicSquareTest extends TopicCase {
         for (int i = 0; i < 4; i++) topic(me, "话题" + i, System.currentTimeMillis());
         TopicCreateActivity create = Robolectric.buildActivity(TopicCreateActivity.class).setup().get();
         settle();
-        assertEquals("今天还可以申请1次", ((TextView) create.findViewById(R.id.count)).getText().toString());
+        assertEquals("今天还可以申请1次", text(create, R.id.count));
         topic(me, "别处建的", System.currentTimeMillis());
         ((EditText) create.findViewById(R.id.topic_title)).setText("第六个");
         ((EditText) create.findViewById(R.id.topic_desc)).setText("描述");
@@ -123,11 +120,11 @@ public class TopicSquareTest extends TopicCase {
         m.setAuthorName("Ann");
         TopicDetailInfoActivity info = Robolectric.buildActivity(TopicDetailInfoActivity.class,
                 new Intent().putExtra("topicDetailModel", m)).setup().get();
-        assertEquals("越野跑", ((TextView) info.findViewById(R.id.topic_title)).getText().toString());
-        assertEquals("12", ((TextView) info.findViewById(R.id.topic_postCount)).getText().toString());
-        assertEquals("Ann", ((TextView) info.findViewById(R.id.topic_userName)).getText().toString());
+        assertEquals("越野跑", text(info, R.id.topic_title));
+        assertEquals("12", text(info, R.id.topic_postCount));
+        assertEquals("Ann", text(info, R.id.topic_userName));
         info.findViewById(R.id.topic_attention).performClick();
         SupportPeopleActivity fans = next(info, SupportPeopleActivity.class);
-        assertEquals("关注的人", ((TextView) fans.findViewById(R.id.titleText)).getText().toString());
+        assertEquals("关注的人", text(fans, R.id.titleText));
     }
 }
