@@ -23,7 +23,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.InputStream;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 import server.Server;
 import server.State;
@@ -50,6 +53,39 @@ public abstract class AppTestCase {
         // CommomUtil is a process-wide singleton whose BaseInterfaceImpl runs on the executor of the
         // application it was made under: made afresh per test, its calls run where settle() waits.
         ReflectionHelpers.setStaticField(CommomUtil.class, "commomUtil", null);
+        // The app's screen stack is static too: screens of earlier tests are not this test's.
+        ActivityCollector.activities.clear();
+        ImageLoaderApp.getIns().executorService = new CountingExecutor();
+    }
+
+    /** The app's executor, counting handed-in and finished tasks exactly, for settle(). */
+    static class CountingExecutor extends ThreadPoolExecutor {
+        final AtomicLong submitted = new AtomicLong(), done = new AtomicLong();
+
+        CountingExecutor() {
+            super(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+        }
+
+        @Override
+        public void execute(Runnable task) {
+            submitted.incrementAndGet();
+            super.execute(task);
+        }
+
+        @Override
+        protected void afterExecute(Runnable task, Throwable t) {
+            done.incrementAndGet();
+        }
+
+        @Override
+        public long getTaskCount() {
+            return submitted.get();
+        }
+
+        @Override
+        public long getCompletedTaskCount() {
+            return done.get();
+        }
     }
 
     /** A phone user (password abc123) stored on the server and signed in here as a phone login leaves it. */

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.runner.org.AppTestCase;
 import com.runner.org.R;
-import com.runner.org.application.ImageLoaderApp;
 import com.runner.org.imageutil.ImageValue;
 import com.runner.org.imageutil.imageloader.ImageChooseActivity;
 import com.runner.org.sociaty.fragment.ListFragment;
@@ -37,10 +36,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.SynchronousQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicLong;
 
 import server.State;
 
@@ -72,27 +67,8 @@ public abstract class CircleTestCase extends AppTestCase {
         public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    /** The app's executor counting its tasks exactly, so that settle() also waits for one handed over but not yet begun. */
-    static class CountingExecutor extends ThreadPoolExecutor {
-        final AtomicLong submitted = new AtomicLong(), done = new AtomicLong();
-
-        CountingExecutor() { super(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>()); }
-
-        public void execute(Runnable task) {
-            submitted.incrementAndGet();
-            super.execute(task);
-        }
-
-        protected void afterExecute(Runnable task, Throwable t) { done.incrementAndGet(); }
-
-        public long getTaskCount() { return submitted.get(); }
-
-        public long getCompletedTaskCount() { return done.get(); }
-    }
-
     @Before
     public void prepare() throws Exception {
-        ImageLoaderApp.getIns().executorService = new CountingExecutor();
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/run.jpg");
         f.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(f);
