@@ -16,6 +16,7 @@ import com.runner.org.userinfo.UserLoginActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.runner.org.entity.Sport;
 import com.runner.org.entity.UserInfo;
@@ -92,11 +93,12 @@ public class StartTest extends AppTestCase {
             try {
                 Intent intent = extrasAsCallersPass(info.name, user)
                         .setClassName("com.runner.org", info.name);
-                Activity activity = Robolectric.buildActivity(
-                        Class.forName(info.name).asSubclass(Activity.class), intent).setup().get();
-                ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+                ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                        Class.forName(info.name).asSubclass(Activity.class), intent).setup();
+                ViewGroup content = (ViewGroup) screen.get().findViewById(android.R.id.content);
                 if (content.getChildCount() == 0 && !NO_LAYOUT.contains(info.name))
                     failed.add(info.name + ": no layout");
+                screen.pause().stop().destroy();
             } catch (Throwable e) {
                 failed.add(info.name + ": " + e);
             }
