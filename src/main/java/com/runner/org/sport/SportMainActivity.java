@@ -595,14 +595,15 @@ public class SportMainActivity extends BaseActivity implements View.OnClickListe
 
 					boolean flag = true;
 
-					// Polls until the service reports both coordinates as nonzero. initMap then
-					// centres the map on that fix.
+					// Polls every 100 ms until the service reports both coordinates as nonzero.
+					// initMap then centres the map on that fix.
 					while (flag) {
 						if (SportService.SportConfig.lat != 0
 								&& SportService.SportConfig.lon != 0) {
 							handlerSport.sendEmptyMessage(0);
 							flag = false;
 						}
+						Thread.sleep(100);
 					}
 
 				} catch (InterruptedException e) {
@@ -846,6 +847,7 @@ public class SportMainActivity extends BaseActivity implements View.OnClickListe
 			PointModel pointModel = new PointModel(currModel, latlng, currPt1);
 			SportService.SportConfig.points.add(pointModel);
 		}
+		SportService.SportConfig.isRunning = true;
 		if (list.size() == 1) {
 			currModel = list.get(0);
 			drawMarker(currModel.getLat(), currModel.getLon(), R.mipmap.po, 16);
@@ -871,9 +873,9 @@ public class SportMainActivity extends BaseActivity implements View.OnClickListe
 			initBtn(DEFAULT);
 		}
 		showByValue();
-		// Only a reset allows the back key to close the screen. Start, pause, continue and stop
-		// clear this again.
-		isBack = true;
+		// Only a reset to the idle state (true) allows the back key to close the screen. Start,
+		// pause, continue and stop clear this again.
+		isBack = bl;
 	}
 
 	int currBtn;
@@ -896,9 +898,9 @@ public class SportMainActivity extends BaseActivity implements View.OnClickListe
 			initBtn(START);
 			startTimer();
 			// showByValue runs after startTimer and resets the tick counters from sumTime, so the
-			// clock continues from the stored total.
+			// clock continues from the stored total. The service records again once drawLastGps
+			// has rebuilt the run's points.
 			showByValue();
-			SportService.SportConfig.isRunning = true;
 		} else {
 			resetByValue(true);
 		}

@@ -368,6 +368,7 @@ public class MineSportInfoFragment extends BaseFragment{
                 latlngGrayMap.clear();
                 listLatlng.clear();
                 listPoint.clear();
+                numbers.clear();
                 int size=list.size();
                 for (int i = 0; i < size; i++) {
                     drawNumber((SportModel) list.get(i));

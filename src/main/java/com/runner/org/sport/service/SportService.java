@@ -288,10 +288,10 @@ public class SportService extends Service {
 							currSportModel.lon = currLatlng1.lon;
 							currSportModel.isPause = 0;
 							currSportModel.sumLoc = SportConfig.sumKMValue;
-							currSportModel.lastTime = SportConfig.startTime;
+							currSportModel.lastTime = currTime;
 							currSportModel.lastPlace = "精度为:" + re;
 							// The first point's elapsed time is measured from the run's start
-							// time.
+							// time; the next point counts on from this point's time.
 							currSportModel.sumTime = currTime - SportConfig.startTime;
 							currSportModel.spare1 = "0";
 							currSportModel.spare2 = altitude + "";
@@ -365,11 +365,11 @@ public class SportService extends Service {
 									isGetPoint = true;
 									return;
 								}
-								// While paused, totals and lastTime are copied from the previous
-								// point, so paused time and distance are not counted.
+								// While paused, totals are copied from the previous point and
+								// lastTime is this point's, so paused time and distance are not
+								// counted.
 								currSportModel.sumLoc = firstSumLoc;
 								currSportModel.sumTime = firstSumTime;
-								currSportModel.lastTime = firstLastTime;
 							}
 							SportConfig.sumKMValue = currSportModel.sumLoc;
 							SportConfig.sumTime = currSportModel.sumTime;
@@ -483,21 +483,16 @@ public class SportService extends Service {
 		// Only values below 1000 produce clips. Larger values add nothing.
 		if (num < 1000) {
 			if (num >= 100) {// 三位数
-				if(num / 100 == 1) {
-					listStrs.add("" + 1);
-					listStrs.add("hundreds");
-				} else {
-					listStrs.add("" + num / 100);
-					listStrs.add("hundreds");
-					// A zero tens digit is still spoken. For example, 305 becomes "3", "hundreds",
-					// "0", "5".
-					listStrs.add("" + (num % 100) / 10);
-					if((num % 100) / 10 > 0) {
-						listStrs.add("tens");
-					}
-					if((num % 100) % 10 > 0) {
-						listStrs.add("" + ((num % 100) % 10));
-					}
+				listStrs.add("" + num / 100);
+				listStrs.add("hundreds");
+				// A zero tens digit is still spoken. For example, 305 becomes "3", "hundreds",
+				// "0", "5".
+				listStrs.add("" + (num % 100) / 10);
+				if((num % 100) / 10 > 0) {
+					listStrs.add("tens");
+				}
+				if((num % 100) % 10 > 0) {
+					listStrs.add("" + ((num % 100) % 10));
 				}
 			} else if (num < 100 && num > 9) {
 				// For example, 45 becomes "4", "tens", "5".
@@ -528,7 +523,7 @@ public class SportService extends Service {
 			str = "secondlevel1";
 		} else if(eq >= 390 && eq < 420){
 			str = "firstlevel2";
-		} else if(eq >= 450 && eq < 480){
+		} else if(eq >= 420 && eq < 480){
 			str = "secondlevel3";
 		} else if(eq >= 480){
 			str = "firstlevel1";
@@ -615,15 +610,16 @@ public class SportService extends Service {
 			service.execute(new Runnable() {
 				@Override
 				public void run() {
-					// The loop ends when FLAG is cleared in onDestroy.
+					// The loop ends when FLAG is cleared in onDestroy. It also waits while not
+					// running, so an idle or paused run does not keep a core busy.
 					while (SportConfig.FLAG) {
 						if (SportConfig.isRunning) {
 							saveGps();
-							try {
-								Thread.sleep(gpsCount);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
+						}
+						try {
+							Thread.sleep(gpsCount);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
 						}
 					}
 				}
