@@ -1,0 +1,289 @@
+package com.runner.org.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MarkerOptions;
+import com.baidu.mapapi.map.OverlayOptions;
+import com.baidu.mapapi.map.PolylineOptions;
+import com.google.gson.Gson;
+import com.runner.org.AppTestCase;
+import com.runner.org.R;
+import com.runner.org.entity.Sport;
+import com.runner.org.imageutil.ImageValue;
+import com.runner.org.sport.SportDBManager;
+import com.runner.org.sport.SportModel;
+import com.runner.org.topic.PostCreateActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import server.State;
+
+/** The run diary and a run's pages (J33-J40). */
+public class RunRecordsTest extends AppTestCase {
+
+    static final double LAT = 31.2304, LON = 121.4737;
+    long me;
+
+    /** A run of 1.4 km stored on the server: paused at 1.2 km, a grey stretch, then on to the end. */
+    private State.Run run(long start) {
+        double[][] pts = {{0, 0, 0}, {0.0054, 600, 0}, {0.0108, 1200, 1}, {0.0126, 1200, 0}, {0.0144, 1400, 100}};
+        List<SportModel> record = new ArrayList<SportModel>();
+        for (double[] p : pts) {
+            SportModel m = new SportModel();
+            m.sportCode = start;
+            m.lat = LAT + p[0];
+            m.lon = LON;
+            m.sumLoc = p[1];
+            m.isPause = (int) p[2];
+            record.add(m);
+        }
+        State.Run r = new State.Run();
+        synchronized (state) {
+            r.id = state.seq("run");
+            r.userId = me;
+            r.start = start;
+            r.end = start + 600000;
+            r.runTime = 600000;
+            r.distance = 1400;
+            r.runStart = r.runEnd = "精度为:10.0";
+            r.record = new Gson().toJson(record);
+            state.runs.put(r.id, r);
+        }
+        return r;
+    }
+
+    private <T extends Activity> T open(Class<T> c, Intent i) {
+        T a = Robolectric.buildActivity(c, i.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
+        settle();
+        return a;
+    }
+
+    private Activity diary() throws Exception {
+        me = signIn("13800138000", "Runner01").id;
+        return open(MineSportRecord.class, new Intent());
+    }
+
+    private static View row(Activity diary, int position) {
+        ListView list = (ListView) diary.findViewById(R.id.listView);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String header(Activity diary) {
+        ListView list = (ListView) diary.findViewById(R.id.listView);
+        return shadowOf((WebView) list.getAdapter().getView(0, null, list)).getLastLoadedUrl();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static BaiduMap map(Activity a) {
+        return ((MapView) a.findViewById(R.id.bmapView)).getMap();
+    }
+
+    private Activity detail(State.Run r) throws Exception {
+        Sport sport = new Sport();
+        sport.setSportId(String.valueOf(r.id));
+        sport.setSportCode(String.valueOf(r.start));
+        sport.setRunTime("00:10:00");
+        sport.setDistance("1.40");
+        return open(MineSportInfoPagerActivity.class, new Intent().putExtra("sport", sport));
+    }
+
+    @Test
+    public void diaryOpensFromMineTabWithThisWeeksRuns() throws Exception {
+        me = signIn("13800138000", "Runner01").id;
+        State.Run r = run(System.currentTimeMillis() - 60000);
+        run(System.currentTimeMillis() - 7 * 86400000L);
+        Activity home = Robolectric.buildActivity(com.runner.org.main.MainActivity.class).setup().get();
+        Thread.sleep(2200);
+        settle();
+        home.findViewById(R.id.mine_note).performClick();
+        Activity diary = open(MineSportRecord.class, shadowOf(home).getNextStartedActivity());
+        assertEquals("运动日记", text(diary, R.id.titleText));
+        ListAdapter rows = ((ListView) diary.findViewById(R.id.listView)).getAdapter();
+        assertEquals(2, rows.getCount());
+        assertEquals(String.valueOf(r.id), text(row(diary, 1), R.id.id));
+        assertEquals("1.40 Km", text(row(diary, 1), R.id.distance));
+        assertEquals("http://www.runner.example:8080/app/show/sport.action?userId=" + me + "&pageNo=0", header(diary));
+    }
+
+    @Test
+    public void diaryPagesBackThroughWeeksButNotPastThisWeek() throws Exception {
+        Activity diary = diary();
+        State.Run old = run(System.currentTimeMillis() - 7 * 86400000L);
+        diary.findViewById(R.id.point_left).performClick();
+        settle();
+        assertEquals(String.valueOf(old.id), text(row(diary, 1), R.id.id));
+        assertTrue(header(diary).endsWith("&pageNo=1"));
+        diary.findViewById(R.id.point_right).performClick();
+        settle();
+        diary.findViewById(R.id.point_right).performClick();
+        settle();
+        assertTrue(header(diary).endsWith("&pageNo=0"));
+        assertEquals(1, ((ListView) diary.findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void diaryPageIsShared() throws Exception {
+        Activity diary = diary();
+        diary.findViewById(R.id.title_right_image).performClick();
+        settle();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void diaryRowOpensTheRunsFourTabsWithShareOnTheTrackOnly() throws Exception {
+        Activity diary = diary();
+        State.Run r = run(System.currentTimeMillis() - 60000);
+        diary.findViewById(R.id.point_right).performClick();
+        settle();
+        ListView list = (ListView) diary.findViewById(R.id.listView);
+        list.performItemClick(row(diary, 1), 1, 1);
+        Activity detail = open(MineSportInfoPagerActivity.class, shadowOf(diary).getNextStartedActivity());
+        assertEquals(String.valueOf(r.id), ((Sport) detail.getIntent().getSerializableExtra("sport")).getSportId());
+        assertEquals("轨迹", text(detail, R.id.tab_1));
+        assertEquals("图表", text(detail, R.id.tab_4));
+        assertTrue(detail.findViewById(R.id.title_right_image).isShown());
+        detail.findViewById(R.id.tab_3).performClick();
+        settle();
+        assertFalse(detail.findViewById(R.id.title_right_image).isShown());
+    }
+
+    private List<OverlayOptions> overlays(Activity a, Class<?> type, int color) {
+        List<OverlayOptions> l = new ArrayList<OverlayOptions>();
+        for (OverlayOptions o : map(a).overlays)
+            if (type.isInstance(o) && (color == 0 || ((PolylineOptions) o).color == color))
+                l.add(o);
+        return l;
+    }
+
+    @Test
+    public void trackTabShowsTheSummaryAndDrawsTheStoredTrack() throws Exception {
+        me = signIn("13800138000", "Runner01").id;
+        Activity a = detail(run(System.currentTimeMillis() - 60000));
+        assertEquals("00:10:00", text(a, R.id.t3));
+        assertEquals("1.40", text(a, R.id.t4));
+        List<OverlayOptions> lines = overlays(a, PolylineOptions.class, a.getResources().getColor(R.color.m1));
+        assertEquals(2, lines.size());
+        assertEquals(3, ((PolylineOptions) lines.get(0)).points.size());
+        List<OverlayOptions> grey = overlays(a, PolylineOptions.class, Color.GRAY);
+        assertEquals(1, grey.size());
+        assertEquals(LAT + 0.0108, ((PolylineOptions) grey.get(0)).points.get(0).latitude, 1e-9);
+        List<OverlayOptions> marks = overlays(a, MarkerOptions.class, 0);
+        assertEquals(3, marks.size()); // start, end, the 1 km mark
+        assertEquals(LAT + 0.0144, ((MarkerOptions) marks.get(1)).position.latitude, 1e-9);
+        assertEquals(LAT + 0.0108, ((MarkerOptions) marks.get(2)).position.latitude, 1e-9);
+        assertEquals(LAT + 0.0072, map(a).mapStatus.target.latitude, 1e-9);
+    }
+
+    @Test
+    public void localPointsAreDrawnWithoutAskingAndAnUnknownRunFails() throws Exception {
+        me = signIn("13800138000", "Runner01").id;
+        State.Run r = run(1000);
+        SportDBManager db = new SportDBManager(RuntimeEnvironment.getApplication());
+        for (SportModel m : new Gson().fromJson(r.record, SportModel[].class))
+            db.add(m);
+        synchronized (state) {
+            state.runs.clear();
+        }
+        Activity a = detail(r);
+        assertEquals(2, overlays(a, PolylineOptions.class, a.getResources().getColor(R.color.m1)).size());
+        r.id = 99;
+        r.start = 2000;
+        detail(r);
+        assertEquals("获取地图记录信息失败,请重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void detailPaceAndChartTabsShowTheRunsWebPages() throws Exception {
+        me = signIn("13800138000", "Runner01").id;
+        State.Run r = run(System.currentTimeMillis() - 60000);
+        Activity a = detail(r);
+        List<String> loaded = new ArrayList<String>();
+        for (int tab : new int[] {R.id.tab_2, R.id.tab_3, R.id.tab_4}) {
+            a.findViewById(tab).performClick();
+            settle();
+        }
+        collectUrls(a.getWindow().getDecorView(), loaded);
+        String base = "http://www.runner.example:8080/app/shortsDiary/";
+        assertEquals(3, loaded.size());
+        assertTrue(loaded.contains(base + "sportFullInfo?sportId=" + r.id));
+        assertTrue(loaded.contains(base + "sportSpeed?sportId=" + r.id));
+        assertTrue(loaded.contains(base + "sportAlt?sportId=" + r.id));
+    }
+
+    private static void collectUrls(View v, List<String> urls) {
+        if (v instanceof WebView && shadowOf((WebView) v).getLastLoadedUrl() != null)
+            urls.add(shadowOf((WebView) v).getLastLoadedUrl());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collectUrls(((ViewGroup) v).getChildAt(i), urls);
+    }
+
+    @Test
+    public void runIsSharedAndPostedAsAPictureIntoMyCircle() throws Exception {
+        me = signIn("13800138000", "Runner01").id;
+        State.Space circle = new State.Space();
+        synchronized (state) {
+            circle.id = state.seq("space");
+            circle.owner = me;
+            circle.name = "晨跑团";
+            state.spaces.put(circle.id, circle);
+            State.Member m = new State.Member();
+            m.socId = circle.id;
+            m.userId = me;
+            m.role = "3";
+            state.members.add(m);
+        }
+        Activity a = detail(run(System.currentTimeMillis() - 60000));
+        a.findViewById(R.id.title_right_image).performClick();
+        settle();
+        View share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        TextView toCircle = (TextView) share.findViewById(R.id.btn_action);
+        assertEquals("分享到我的圈子", toCircle.getText().toString());
+        assertTrue(toCircle.isShown());
+        toCircle.performClick();
+        settle();
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        String png = pick.getStringExtra("fileUrl");
+        assertTrue(BitmapFactory.decodeFile(png).getHeight() > 0);
+        Activity socs = open(MineSocListActivity.class, pick);
+        assertEquals("选择圈子", text(socs, R.id.titleText));
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) socs.findViewById(R.id.listView)).getRefreshableView();
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("晨跑团", text(row, R.id.list_bigName));
+        row.performClick();
+        Intent post = shadowOf(socs).getNextStartedActivity();
+        assertEquals(PostCreateActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals(String.valueOf(circle.id), post.getStringExtra("topicId"));
+        assertEquals(Collections.singletonList(png), ImageValue.mSelectedImage);
+    }
+}
