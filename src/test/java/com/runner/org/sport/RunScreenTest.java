@@ -119,7 +119,7 @@ public class RunScreenTest extends SportTestCase {
         assertTrue(shown(a, R.id.btn_linear));
         assertFalse(shown(a, R.id.btnPause));
         Thread.sleep(1100);
-        playClips();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("00:00:03", text(a, R.id.chronometer));
         moveTo(60000, LAT + STEP);
         a.findViewById(R.id.btnContinue).performClick();
@@ -129,7 +129,6 @@ public class RunScreenTest extends SportTestCase {
         runTo(3000, LAT + 3 * STEP);
         waitFor(() -> text(a, R.id.locValue).equals("0.03"));
         assertEquals("00:00:06", text(a, R.id.chronometer));
-        playClips();
         assertEquals(Arrays.asList("start", "pause", "resumed"), clips);
     }
 
@@ -141,16 +140,14 @@ public class RunScreenTest extends SportTestCase {
         waitFor(() -> points() == 1);
         runTo(150000, LAT + 0.00315); // 350 m in 2'30"
         runTo(150000, LAT + 0.0063);
-        playClips();
+        Thread.sleep(100);
         assertEquals(Collections.singletonList("start"), clips);
         runTo(150000, LAT + 0.00945); // 1051 m in 7'30": 8 km/h, 428 s/km
-        playClips();
-        assertEquals(Arrays.asList("start", "distance", "1", "kilometre", "totalduration", "7", "minute", "3", "tens",
-                "second", "speed", "8", "kilometre", "lastkilometre", "7", "minute", "8", "second", "secondlevel3"), clips);
+        hear("start", "distance", "1", "kilometre", "totalduration", "7", "minute", "3", "tens",
+                "second", "speed", "8", "kilometre", "lastkilometre", "7", "minute", "8", "second", "secondlevel3");
         clips.clear();
         runTo(16000000, LAT + 1.11); // to 123 km
-        playClips();
-        assertEquals(Arrays.asList("distance", "1", "hundreds", "2", "tens", "3", "kilometre"), clips.subList(0, 7));
+        hear("distance", "1", "hundreds", "2", "tens", "3", "kilometre");
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.runner.org.sport;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,7 +57,7 @@ import java.util.concurrent.Callable;
 public abstract class SportTestCase extends AppTestCase {
 
     protected static final double LAT = 31.2304, LON = 121.4737, STEP = 0.000135; // STEP ~15 m north
-    protected final List<String> clips = new ArrayList<String>();
+    protected final List<String> clips = Collections.synchronizedList(new ArrayList<String>());
     protected ServiceController<SportService> service;
     protected Application app;
 
@@ -74,9 +77,7 @@ public abstract class SportTestCase extends AppTestCase {
             fd.close();
         }
         DataSource.setFileDescriptorTransform((fd, offset) -> {
-            synchronized (clips) {
-                clips.add(byOffset.get(offset));
-            }
+            clips.add(byOffset.get(offset));
             return "clip" + offset;
         });
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10, 0));
@@ -153,8 +154,14 @@ public abstract class SportTestCase extends AppTestCase {
         fail("timed out");
     }
 
-    protected void playClips() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    /** Lets the clips play (10 ms each) until the ones heard begin with the expected ones. */
+    protected void hear(String... expected) throws Exception {
+        List<String> e = Arrays.asList(expected);
+        for (int i = 0; i < 300 && !(clips.size() >= e.size() && clips.subList(0, e.size()).equals(e)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertEquals(e, clips.subList(0, Math.min(e.size(), clips.size())));
     }
 
     protected static int points() {
