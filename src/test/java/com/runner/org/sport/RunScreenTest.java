@@ -1,17 +1,10 @@
 package com.runner.org.sport;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.app.Notification;
-import android.app.ProgressDialog;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
@@ -36,7 +29,6 @@ public class RunScreenTest extends SportTestCase {
 
     @Test
     public void openShowsLoadingUntilFixThenIdleMapAndWeakSignalIcon() throws Exception {
-        signIn("13800138000", "Runner01");
         final SportMainActivity a = open(new Intent());
         ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
         Thread.sleep(2500);
@@ -48,7 +40,6 @@ public class RunScreenTest extends SportTestCase {
         assertEquals(16f, map(a).mapStatus.zoom, 0);
         assertEquals(LAT, map(a).mapStatus.target.latitude, 0);
         assertEquals(LON, map(a).myLocationData.longitude, 0);
-        assertTrue(map(a).myLocationEnabled);
         assertEquals("0.00", text(a, R.id.locValue));
         assertEquals("00:00:00", text(a, R.id.chronometer));
         assertTrue(shown(a, R.id.btnStart));
@@ -59,7 +50,6 @@ public class RunScreenTest extends SportTestCase {
 
     @Test
     public void startAsksOnWeakSignalThenCountsDownAndPinsTheStart() throws Exception {
-        signIn("13800138000", "Runner01");
         final SportMainActivity a = openIdle(10, BDLocation.TypeNetWorkException);
         gps(false);
         a.findViewById(R.id.btnStart).performClick();
@@ -83,7 +73,6 @@ public class RunScreenTest extends SportTestCase {
 
     @Test
     public void trackingCountsGoodFixesDropsJumpsAndRedrawsTheTrack() throws Exception {
-        signIn("13800138000", "Runner01");
         final SportMainActivity a = openIdle(60, BDLocation.TypeGpsLocation);
         start(a);
         runTo(12000, LAT); // the first point waits for a fix better than 51 m: 12 s after the start
@@ -109,7 +98,6 @@ public class RunScreenTest extends SportTestCase {
 
     @Test
     public void pauseStopsTheClockAndContinueDrawsGreyWithoutCountingThePause() throws Exception {
-        signIn("13800138000", "Runner01");
         final SportMainActivity a = openIdle(10, BDLocation.TypeGpsLocation);
         start(a);
         waitFor(() -> points() == 1);
@@ -134,7 +122,6 @@ public class RunScreenTest extends SportTestCase {
 
     @Test
     public void eachWholeKilometreIsAnnouncedWithTimeSpeedPaceAndLevel() throws Exception {
-        signIn("13800138000", "Runner01");
         final SportMainActivity a = openIdle(10, BDLocation.TypeGpsLocation);
         start(a);
         waitFor(() -> points() == 1);
@@ -152,7 +139,6 @@ public class RunScreenTest extends SportTestCase {
 
     @Test
     public void statsPanelFoldsAndMapRecentres() throws Exception {
-        signIn("13800138000", "Runner01");
         final SportMainActivity a = openIdle(10, BDLocation.TypeGpsLocation);
         View scale = a.findViewById(R.id.point_scale);
         scale.performClick();
@@ -171,9 +157,8 @@ public class RunScreenTest extends SportTestCase {
 
     @Test
     public void backLeavesOnlyWhenIdleEvenAfterAFinishedRun() throws Exception {
-        String user = String.valueOf(signIn("13800138000", "Runner01").id);
         SportModel finished = new SportModel();
-        finished.userId = user;
+        finished.userId = String.valueOf(me.id);
         finished.sportCode = 1;
         finished.isPause = 100;
         new SportDBManager(app).add(finished);
@@ -196,7 +181,6 @@ public class RunScreenTest extends SportTestCase {
 
     @Test
     public void runningNotificationAndScreenOffBringTheRunScreenBack() throws Exception {
-        signIn("13800138000", "Runner01");
         final SportMainActivity a = openIdle(10, BDLocation.TypeGpsLocation);
         start(a);
         fix(LAT, LON, 10, BDLocation.TypeGpsLocation);

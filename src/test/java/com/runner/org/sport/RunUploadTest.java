@@ -1,8 +1,6 @@
 package com.runner.org.sport;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,9 +18,7 @@ import com.runner.org.util.view.MessageDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.time.Duration;
 
@@ -31,19 +27,19 @@ import server.State;
 /** Ending a run (J27) and taking up an unfinished one after a restart (J28). */
 public class RunUploadTest extends SportTestCase {
 
-    private void runThreePointsAndPause(SportMainActivity a) throws Exception {
+    private void runThreePoints(SportMainActivity a, boolean pause) throws Exception {
         start(a);
         waitFor(() -> points() == 1);
         runTo(3000, LAT + STEP);
         runTo(3000, LAT + 2 * STEP);
-        a.findViewById(R.id.btnPause).performClick();
+        if (pause)
+            a.findViewById(R.id.btnPause).performClick();
     }
 
     @Test
     public void stopUploadsTheRunAndOpensItsDetail() throws Exception {
-        String user = String.valueOf(signIn("13800138000", "Runner01").id);
         final SportMainActivity a = openIdle(10, BDLocation.TypeGpsLocation);
-        runThreePointsAndPause(a);
+        runThreePoints(a, true);
         long start = SportConfig.startTime;
         a.findViewById(R.id.btnStop).performClick();
         waitFor(() -> "上传成功...".equals(ShadowToast.getTextOfLatestToast()));
@@ -63,12 +59,11 @@ public class RunUploadTest extends SportTestCase {
         assertEquals("0.03", sport.getDistance());
         assertEquals(String.valueOf(start), sport.getSportCode());
         assertTrue(a.isFinishing());
-        assertEquals(100, new SportDBManager(app).queryLast(user).isPause);
+        assertEquals(100, new SportDBManager(app).queryLast(String.valueOf(me.id)).isPause);
     }
 
     @Test
     public void stopWithoutTrackUploadsNothingAndAFailedUploadCanBeRetried() throws Exception {
-        State.User me = signIn("13800138000", "Runner01");
         final SportMainActivity a = openIdle(60, BDLocation.TypeGpsLocation); // too coarse for a first point
         start(a);
         a.findViewById(R.id.btnPause).performClick();
@@ -86,7 +81,7 @@ public class RunUploadTest extends SportTestCase {
         assertTrue(new SportDBManager(app).queryBySportCode(code).isEmpty());
         assertTrue(shown(a, R.id.btnStart));
 
-        runThreePointsAndPause(a);
+        runThreePoints(a, true);
         synchronized (state) {
             state.users.remove(me.id); // the server turns the record down
         }
@@ -105,12 +100,7 @@ public class RunUploadTest extends SportTestCase {
 
     @Test
     public void unfinishedRunIsTakenUpAfterARestart() throws Exception {
-        signIn("13800138000", "Runner01");
-        SportMainActivity before = openIdle(10, BDLocation.TypeGpsLocation);
-        start(before);
-        waitFor(() -> points() == 1);
-        runTo(3000, LAT + STEP);
-        runTo(3000, LAT + 2 * STEP);
+        runThreePoints(openIdle(10, BDLocation.TypeGpsLocation), false);
         // the app is killed mid-run and opened again ten minutes later
         SportConfig.FLAG = false;
         SportConfig.clearAllValue();

@@ -1,7 +1,6 @@
 package com.runner.org.sport;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,10 +15,7 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
-import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.OverlayOptions;
-import com.baidu.mapapi.map.PolylineOptions;
+import com.baidu.mapapi.map.*;
 import com.runner.org.AppTestCase;
 import com.runner.org.R;
 import com.runner.org.application.ImageLoaderApp;
@@ -31,39 +27,33 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import java.util.concurrent.Callable;
 
+import server.State;
+
 /**
- * Run-screen tests. The app's sport classes read the Robolectric clock (instrumented), which the
- * tests move; the GPS provider is on; each voice clip "plays" 10 ms and its name is kept in
- * {@link #clips}; the service the screen starts is created as the system would, its 3 s point
- * cadence shortened to 20 ms of real time.
+ * Run-screen tests: the app's sport classes read the Robolectric clock (robolectric.properties
+ * instruments them), which the tests move; GPS is on; each voice clip "plays" 10 ms and its name goes to {@link #clips}; the service the screen
+ * starts is created as the system would, its 3 s point cadence shortened to 20 ms of real time.
  */
-@Config(instrumentedPackages = "com.runner.org.sport")
 public abstract class SportTestCase extends AppTestCase {
 
     protected static final double LAT = 31.2304, LON = 121.4737, STEP = 0.000135; // STEP ~15 m north
     protected final List<String> clips = Collections.synchronizedList(new ArrayList<String>());
     protected ServiceController<SportService> service;
     protected Application app;
+    protected State.User me;
 
     @Before
     public void device() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        me = signIn("13800138000", "Runner01");
         SportConfig.clearAllValue();
         SportConfig.lat = SportConfig.lon = 0;
         ImageLoaderApp.voiceName = "female";
@@ -143,7 +133,7 @@ public abstract class SportTestCase extends AppTestCase {
         waitFor(() -> shown(a, R.id.btnPause));
     }
 
-    /** Runs the main looper until the condition holds; clip playback moves the clock 10 ms a turn. */
+    /** Runs the main looper (clock still) until the condition holds. */
     protected void waitFor(Callable<Boolean> cond) throws Exception {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
