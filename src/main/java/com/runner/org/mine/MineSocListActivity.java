@@ -102,7 +102,7 @@ public class MineSocListActivity extends BaseActivity implements
 
 					@Override
 					public void dealMessage(Message msg) {
-						if (msg != null) {
+						if (msg.obj != null) {
 							list = (List<Object>) msg.obj;
 							if (list.size() == 0) {
 								img.setVisibility(View.VISIBLE);

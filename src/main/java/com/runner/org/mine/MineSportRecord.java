@@ -266,11 +266,10 @@ public class MineSportRecord extends BaseActivity implements View.OnClickListene
 
             @Override
             public void dealMessage(Message msg) {
-                // The field is replaced with the new page. A null result keeps the old adapter
-                // data and leaves the header page unchanged.
-                list =(List<Object>)msg.obj;
-
-                if (list != null) {
+                // The field is replaced with the new page. A null result keeps the old list and
+                // adapter data and leaves the header page unchanged.
+                if (msg.obj != null) {
+                    list =(List<Object>)msg.obj;
                     adapter.setListData(list);
                     adapter.notifyDataSetChanged();
 

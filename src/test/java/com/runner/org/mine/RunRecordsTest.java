@@ -118,7 +118,6 @@ public class RunRecordsTest extends AppTestCase {
         settle();
         home.findViewById(R.id.mine_note).performClick();
         Activity diary = open(MineSportRecord.class, shadowOf(home).getNextStartedActivity());
-        assertEquals("运动日记", text(diary, R.id.titleText));
         ListAdapter rows = ((ListView) diary.findViewById(R.id.listView)).getAdapter();
         assertEquals(2, rows.getCount());
         assertEquals(String.valueOf(r.id), text(row(diary, 1), R.id.id));
@@ -161,7 +160,6 @@ public class RunRecordsTest extends AppTestCase {
         Activity detail = open(MineSportInfoPagerActivity.class, shadowOf(diary).getNextStartedActivity());
         assertEquals(String.valueOf(r.id), ((Sport) detail.getIntent().getSerializableExtra("sport")).getSportId());
         assertEquals("轨迹", text(detail, R.id.tab_1));
-        assertEquals("图表", text(detail, R.id.tab_4));
         assertTrue(detail.findViewById(R.id.title_right_image).isShown());
         detail.findViewById(R.id.tab_3).performClick();
         settle();

@@ -7,14 +7,11 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.os.Looper;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
-import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.*;
-import com.runner.org.AppTestCase;
 import com.runner.org.R;
 import com.runner.org.application.ImageLoaderApp;
 import com.runner.org.main.MainTabActivity;
@@ -26,11 +23,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.*;
 
-import java.util.concurrent.Callable;
-
 /** J96: the older run map (root MainActivity) in its only host, MainTabActivity; it looks at the fix every 5 s. */
 @Config(shadows = {OldRunMapTest.RealTabHost.class, OldRunMapTest.RealTabSpec.class})
-public class OldRunMapTest extends AppTestCase {
+public class OldRunMapTest extends SportTestCase {
 
     /** Robolectric's TabHost keeps tabs apart from the real one and starts no tab content; this runs the real one. */
     @Implements(TabHost.class)
@@ -46,23 +41,6 @@ public class OldRunMapTest extends AppTestCase {
         ImageLoaderApp.lat = ImageLoaderApp.lon = 0; // the map's 5 s poll goes quiet
     }
 
-    private static void fix(double lat, double lon) {
-        BDLocation l = new BDLocation();
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setRadius(10);
-        l.setLocType(BDLocation.TypeGpsLocation);
-        LocationClient.deliverToStarted(l);
-    }
-
-    private static void waitFor(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 700 && !cond.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(cond.call());
-    }
-
     @Test
     public void recordingDrawsTheLineAndCountsKilometres() throws Exception {
         ImageLoaderApp.lat = ImageLoaderApp.lon = 0;
@@ -71,20 +49,20 @@ public class OldRunMapTest extends AppTestCase {
         Context c = wait.getContext();
         while (!(c instanceof Activity))
             c = ((ContextWrapper) c).getBaseContext();
-        final Activity tabs = (Activity) c; // the first tab's run map
+        final Activity runMap = (Activity) c; // the first tab's content
         assertEquals("正在获取您在哪~~", shadowOf(wait).getMessage());
-        fix(31.2304, 121.4737);
+        fix(LAT, LON, 10, BDLocation.TypeGpsLocation);
         waitFor(() -> !wait.isShowing());
         assertEquals("Gps信号很弱,弱，弱~~~", ShadowToast.getTextOfLatestToast());
-        final BaiduMap map = ((MapView) tabs.findViewById(R.id.bmapView)).getMap();
+        final BaiduMap map = ((MapView) runMap.findViewById(R.id.bmapView)).getMap();
         assertEquals(16f, map.mapStatus.zoom, 0);
-        tabs.findViewById(R.id.btnStart).performClick();
+        runMap.findViewById(R.id.btnStart).performClick();
         waitFor(() -> map.overlays.size() == 1);
-        fix(31.2307, 121.4738); // 35 m
+        fix(LAT + 0.0003, LON + 0.0001, 10, BDLocation.TypeGpsLocation); // 35 m
         waitFor(() -> map.overlays.size() == 2);
         assertEquals(3, ((PolylineOptions) map.overlays.get(1)).points.size());
-        assertEquals("0.03", ((TextView) tabs.findViewById(R.id.locValue)).getText().toString());
-        tabs.findViewById(R.id.btnStart).performClick();
+        assertEquals("0.03", ((TextView) runMap.findViewById(R.id.locValue)).getText().toString());
+        runMap.findViewById(R.id.btnStart).performClick();
         assertTrue(map.overlays.isEmpty());
     }
 }

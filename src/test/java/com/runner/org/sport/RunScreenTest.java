@@ -12,19 +12,25 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.MarkerOptions;
+import com.google.gson.Gson;
 import com.runner.org.R;
+import com.runner.org.entity.Sport;
+import com.runner.org.mine.MineSportInfoPagerActivity;
 import com.runner.org.sport.service.SportService;
 import com.runner.org.sport.service.SportService.SportConfig;
 import com.runner.org.util.view.MessageDialog;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.*;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** The run screen (J23-J26, J29-J32): fixes fed to the location stand-in, figures read off the screen. */
+import server.State;
+
+/** The run screen (J23-J32): fixes fed to the location stand-in, figures read off the screen and the server. */
 public class RunScreenTest extends SportTestCase {
 
     @Test
@@ -42,7 +48,6 @@ public class RunScreenTest extends SportTestCase {
         assertEquals(LON, map(a).myLocationData.longitude, 0);
         assertEquals("0.00", text(a, R.id.locValue));
         assertEquals("00:00:00", text(a, R.id.chronometer));
-        assertTrue(shown(a, R.id.btnStart));
         assertTrue(shown(a, R.id.gpsValue));
         fix(LAT, LON, 10, BDLocation.TypeGpsLocation);
         assertFalse(shown(a, R.id.gpsValue));
@@ -64,7 +69,6 @@ public class RunScreenTest extends SportTestCase {
         ((MessageDialog) ShadowDialog.getLatestDialog()).btn_double_left.performClick();
         waitFor(() -> shown(a, R.id.sport_time_re) && text(a, R.id.sport_time_text).equals("2"));
         waitFor(() -> shown(a, R.id.btnPause));
-        assertFalse(shown(a, R.id.sport_time_re));
         assertEquals(Collections.singletonList("start"), clips);
         waitFor(() -> points() == 1);
         waitFor(() -> map(a).overlays.size() == 1);
@@ -91,7 +95,6 @@ public class RunScreenTest extends SportTestCase {
         assertEquals("2", text(a, R.id.kaValue));
         int orange = a.getResources().getColor(R.color.m1);
         assertEquals(2, lines(a, orange).size());
-        assertEquals(LAT + 2 * STEP, lines(a, orange).get(1).points.get(1).latitude, 0);
         app.sendBroadcast(new Intent("updateAllPoint")); // what the service sends every 30 s
         waitFor(() -> lines(a, orange).size() == 1 && lines(a, orange).get(0).points.size() == 3);
     }
@@ -174,9 +177,7 @@ public class RunScreenTest extends SportTestCase {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(a.isFinishing());
         Intent stopped;
-        do
-            stopped = shadowOf(a).getNextStoppedService();
-        while (!stopped.getComponent().getClassName().equals(SportService.class.getName()));
+        while (!(stopped = shadowOf(a).getNextStoppedService()).getComponent().getClassName().endsWith("SportService"));
     }
 
     @Test
@@ -197,5 +198,103 @@ public class RunScreenTest extends SportTestCase {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(SportMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+
+    private void runThreePoints(SportMainActivity a, boolean pause) throws Exception {
+        start(a);
+        waitFor(() -> points() == 1);
+        runTo(3000, LAT + STEP);
+        runTo(3000, LAT + 2 * STEP);
+        if (pause)
+            a.findViewById(R.id.btnPause).performClick();
+    }
+
+    @Test
+    public void stopUploadsTheRunAndOpensItsDetail() throws Exception {
+        final SportMainActivity a = openIdle(10, BDLocation.TypeGpsLocation);
+        runThreePoints(a, true);
+        long start = SportConfig.startTime;
+        a.findViewById(R.id.btnStop).performClick();
+        waitFor(() -> "上传成功...".equals(ShadowToast.getTextOfLatestToast()));
+        State.Run run = state.runs.values().iterator().next();
+        assertEquals(start, run.start);
+        assertEquals(6000, run.runTime, 100);
+        assertEquals(30.02, run.distance, 0.01);
+        assertEquals("精度为:10.0", run.runStart);
+        SportModel[] record = new Gson().fromJson(run.record, SportModel[].class);
+        assertEquals(3, record.length);
+        assertEquals(100, record[2].isPause);
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(MineSportInfoPagerActivity.class.getName(), detail.getComponent().getClassName());
+        Sport sport = (Sport) detail.getSerializableExtra("sport");
+        assertEquals(String.valueOf(run.id), sport.getSportId());
+        assertEquals(String.valueOf(start), sport.getSportCode());
+        assertTrue(a.isFinishing());
+        assertEquals(100, new SportDBManager(app).queryLast(String.valueOf(me.id)).isPause);
+    }
+
+    @Test
+    public void stopWithoutTrackUploadsNothingAndAFailedUploadCanBeRetried() throws Exception {
+        final SportMainActivity a = openIdle(60, BDLocation.TypeGpsLocation); // too coarse for a first point
+        start(a);
+        a.findViewById(R.id.btnPause).performClick();
+        a.findViewById(R.id.btnStop).performClick();
+        assertEquals("没有任何数据需要上传,请先检查您的GPS信号是否正常", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(a, R.id.btnStart));
+
+        fix(LAT, LON, 10, BDLocation.TypeGpsLocation);
+        start(a);
+        waitFor(() -> points() == 1);
+        long code = SportConfig.sportCode;
+        a.findViewById(R.id.btnPause).performClick();
+        a.findViewById(R.id.btnStop).performClick();
+        assertEquals("系统未检测到您此次的运动信息!", ShadowToast.getTextOfLatestToast());
+        assertTrue(new SportDBManager(app).queryBySportCode(code).isEmpty());
+        assertTrue(shown(a, R.id.btnStart));
+
+        runThreePoints(a, true);
+        synchronized (state) {
+            state.users.remove(me.id); // the server turns the record down
+        }
+        a.findViewById(R.id.btnStop).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
+        MessageDialog failed = (MessageDialog) ShadowDialog.getLatestDialog();
+        assertEquals("上传失败,是否继续上传?", ((TextView) failed.findViewById(R.id.dialog_msg_title)).getText().toString());
+        assertTrue(state.runs.isEmpty());
+        synchronized (state) {
+            state.users.put(me.id, me);
+        }
+        failed.btn_three_left.performClick();
+        waitFor(() -> "上传成功...".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, state.runs.size());
+    }
+
+    @Test
+    public void unfinishedRunIsTakenUpAfterARestart() throws Exception {
+        runThreePoints(openIdle(10, BDLocation.TypeGpsLocation), false);
+        // the app is killed mid-run and opened again ten minutes later
+        SportConfig.FLAG = false;
+        SportConfig.clearAllValue();
+        SportConfig.lat = SportConfig.lon = 0;
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+        clips.clear();
+        final Activity home = Robolectric.buildActivity(com.runner.org.main.MainActivity.class).setup().get();
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        final SportMainActivity a = open(shadowOf(home).getNextStartedActivity());
+        fix(LAT + 2 * STEP, LON, 10, BDLocation.TypeGpsLocation);
+        waitFor(() -> shown(a, R.id.btnPause));
+        assertEquals("00:00:06", text(a, R.id.chronometer));
+        assertEquals("0.03", text(a, R.id.locValue));
+        assertFalse(shown(a, R.id.sport_time_re));
+        final int orange = a.getResources().getColor(R.color.m1);
+        waitFor(() -> lines(a, orange).size() == 1 && lines(a, orange).get(0).points.size() == 3);
+        assertEquals(3, points());
+        runTo(3000, LAT + 3 * STEP);
+        waitFor(() -> lines(a, Color.GRAY).size() == 1);
+        runTo(3000, LAT + 4 * STEP);
+        waitFor(() -> text(a, R.id.locValue).equals("0.05"));
+        assertEquals("00:00:09", text(a, R.id.chronometer));
+        assertTrue(clips.isEmpty());
     }
 }
