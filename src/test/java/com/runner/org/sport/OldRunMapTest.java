@@ -1,0 +1,68 @@
+package com.runner.org.sport;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.baidu.location.BDLocation;
+import com.baidu.mapapi.map.*;
+import com.runner.org.R;
+import com.runner.org.application.ImageLoaderApp;
+import com.runner.org.main.MainTabActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.*;
+
+/** J96: the older run map (root MainActivity) in its only host, MainTabActivity; it looks at the fix every 5 s. */
+@Config(shadows = {OldRunMapTest.RealTabHost.class, OldRunMapTest.RealTabSpec.class})
+public class OldRunMapTest extends SportTestCase {
+
+    /** Robolectric's TabHost keeps tabs apart from the real one and starts no tab content; this runs the real one. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    @After
+    public void noFix() {
+        ImageLoaderApp.lat = ImageLoaderApp.lon = 0; // the map's 5 s poll goes quiet
+    }
+
+    @Test
+    public void recordingDrawsTheLineAndCountsKilometres() throws Exception {
+        ImageLoaderApp.lat = ImageLoaderApp.lon = 0;
+        Robolectric.buildActivity(MainTabActivity.class).setup();
+        final ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
+        Context c = wait.getContext();
+        while (!(c instanceof Activity))
+            c = ((ContextWrapper) c).getBaseContext();
+        final Activity runMap = (Activity) c; // the first tab's content
+        assertEquals("正在获取您在哪~~", shadowOf(wait).getMessage());
+        fix(LAT, LON, 10, BDLocation.TypeGpsLocation);
+        waitFor(() -> !wait.isShowing());
+        assertEquals("Gps信号很弱,弱，弱~~~", ShadowToast.getTextOfLatestToast());
+        final BaiduMap map = ((MapView) runMap.findViewById(R.id.bmapView)).getMap();
+        assertEquals(16f, map.mapStatus.zoom, 0);
+        runMap.findViewById(R.id.btnStart).performClick();
+        waitFor(() -> map.overlays.size() == 1);
+        fix(LAT + 0.0003, LON + 0.0001, 10, BDLocation.TypeGpsLocation); // 35 m
+        waitFor(() -> map.overlays.size() == 2);
+        assertEquals(3, ((PolylineOptions) map.overlays.get(1)).points.size());
+        assertEquals("0.03", ((TextView) runMap.findViewById(R.id.locValue)).getText().toString());
+        runMap.findViewById(R.id.btnStart).performClick();
+        assertTrue(map.overlays.isEmpty());
+    }
+}
