@@ -179,13 +179,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // 中断后继续轮询
-                while (true) {
+                // 中断后继续轮询，页面关闭后结束
+                while (!isDestroyed()) {
                     try {
-                        for (; ; ) {
+                        for (; !isDestroyed(); ) {
                             Thread.sleep(5000);
                             // Checks every 5 s. Once both coordinates are positive, it posts a
-                            // message on every pass, and the loop has no exit. Each message
+                            // message on every pass until the screen closes. Each message
                             // refreshes the map.
                             if (ImageLoaderApp.lat > 0 && ImageLoaderApp.lon > 0) {
                                 handler.sendEmptyMessage(0);

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.runner.org.application.ImageLoaderApp;
 import com.runner.org.entity.UserInfo;
+import com.runner.org.imageutil.ImageValue;
 import com.runner.org.util.Md5Util;
 import com.runner.org.util.common.CommomUtil;
 import com.runner.org.util.mine.CcStreamUtil;
@@ -55,6 +56,7 @@ public abstract class AppTestCase {
         ReflectionHelpers.setStaticField(CommomUtil.class, "commomUtil", null);
         // The app's screen stack is static too: screens of earlier tests are not this test's.
         ActivityCollector.activities.clear();
+        ImageValue.refresh();
         ImageLoaderApp.getIns().executorService = new CountingExecutor();
     }
 

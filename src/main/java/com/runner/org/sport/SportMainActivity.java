@@ -595,9 +595,9 @@ public class SportMainActivity extends BaseActivity implements View.OnClickListe
 
 					boolean flag = true;
 
-					// Polls every 100 ms until the service reports both coordinates as nonzero.
-					// initMap then centres the map on that fix.
-					while (flag) {
+					// Polls every 100 ms until the service reports both coordinates as nonzero,
+					// or the screen is gone. initMap then centres the map on that fix.
+					while (flag && !isDestroyed()) {
 						if (SportService.SportConfig.lat != 0
 								&& SportService.SportConfig.lon != 0) {
 							handlerSport.sendEmptyMessage(0);
