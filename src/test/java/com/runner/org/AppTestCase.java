@@ -2,8 +2,14 @@ package com.runner.org;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.runner.org.application.ImageLoaderApp;
 import com.runner.org.entity.UserInfo;
@@ -12,16 +18,19 @@ import com.runner.org.util.Md5Util;
 import com.runner.org.util.common.CommomUtil;
 import com.runner.org.util.mine.CcStreamUtil;
 import com.runner.org.util.mine.CcPreferenceUtil;
+import com.runner.org.util.view.MessageDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.util.concurrent.SynchronousQueue;
@@ -90,8 +99,8 @@ public abstract class AppTestCase {
         }
     }
 
-    /** A phone user (password abc123) stored on the server and signed in here as a phone login leaves it. */
-    protected State.User signIn(String phone, String name) throws Exception {
+    /** A user the server knows (password abc123), not signed in here. */
+    protected State.User user(String phone, String name) {
         State.User u = new State.User();
         synchronized (state) {
             u.id = state.seq("user");
@@ -100,6 +109,17 @@ public abstract class AppTestCase {
             u.name = name;
             state.users.put(u.id, u);
         }
+        return u;
+    }
+
+    /** A user the server knows without a phone, not signed in here. */
+    protected State.User user(String name) {
+        return user("", name);
+    }
+
+    /** A phone user (password abc123) stored on the server and signed in here as a phone login leaves it. */
+    protected State.User signIn(String phone, String name) throws Exception {
+        State.User u = user(phone, name);
         BaseInterfaceImpl base = new BaseInterfaceImpl();
         InputStream in = base.request(("<request><opType>phoneLogin</opType><userPhone>" + phone
                 + "</userPhone><userPassword>" + u.pass + "</userPassword></request>").getBytes("UTF-8"),
@@ -110,6 +130,54 @@ public abstract class AppTestCase {
         CcPreferenceUtil.write(app, ContentUtil.SHAREPREFERENCES, "loginType", "0");
         CcPreferenceUtil.setObject(app, info.getUserId(), info);
         return u;
+    }
+
+    /** Builds the screen with this intent, starts it and settles. */
+    protected <T extends Activity> T open(Class<T> cls, Intent intent) {
+        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return a;
+    }
+
+    /** In the album screen (ImageChooseActivity): ticks its first n pictures and confirms. Returns the album. */
+    protected static Activity choosePictures(Activity album, int n) {
+        GridView grid = (GridView) album.findViewById(R.id.id_gridView);
+        for (int i = 0; i < n; i++)
+            grid.getAdapter().getView(i, null, grid).findViewById(R.id.id_item_image).performClick();
+        album.findViewById(R.id.id_choose).performClick();
+        return album;
+    }
+
+    /** Types text into the screen's message box and taps send. */
+    protected void send(Activity screen, String text) {
+        ((EditText) screen.findViewById(R.id.et_sendmessage)).setText(text);
+        screen.findViewById(R.id.btn_send).performClick();
+        settle();
+    }
+
+    /** Confirms the dialog on screen (its left button). */
+    protected void confirm() {
+        ((MessageDialog) ShadowDialog.getLatestDialog()).btn_double_left.performClick();
+        settle();
+    }
+
+    /** The text of the latest toast. */
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The text of the TextView id in v (or on the screen a). */
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** The app's stored preference of that key. */
+    protected static String pref(String key) {
+        return CcPreferenceUtil.readString(RuntimeEnvironment.getApplication(), ContentUtil.SHAREPREFERENCES, key);
     }
 
     /** Runs the main looper until the app's executor has been idle for a while and no message is due. */

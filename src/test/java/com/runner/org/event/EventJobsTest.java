@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,12 +15,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.runner.org.AppTestCase;
 import com.runner.org.R;
 import com.runner.org.event.fragment.EventFragment;
+import com.runner.org.main.HomeTestCase;
 import com.runner.org.main.MainActivity;
 import com.runner.org.main.RunMainActivity;
 import com.runner.org.mine.MineEventActivity;
@@ -37,22 +35,11 @@ import pay.PayService;
 import server.State;
 
 /** Events: browse by kind, an event's detail, free and paid sign-up, my sign-ups, the old list and the coupon check. */
-public class EventJobsTest extends AppTestCase {
+public class EventJobsTest extends HomeTestCase {
 
     @After
     public void unpaid() {
         PayService.paidForTest = false;
-    }
-
-    /** Home, once its delayed build (2 s) is done. */
-    private MainActivity home() throws Exception {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 500 && home.bottom_3 == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        settle();
-        return home;
     }
 
     private static ListView list(View root) {
@@ -66,14 +53,6 @@ public class EventJobsTest extends AppTestCase {
 
     private static View row(ListView list, int i) {
         return list.getAdapter().getView(i, null, list);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     private <T extends Activity> T open(Class<T> cls, String eventId) {

@@ -4,21 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.runner.org.MediaStoreStub;
 import com.runner.org.R;
 import com.runner.org.imageutil.imageloader.ImageChooseActivity;
 import com.runner.org.sociaty.talk.MessageModel;
@@ -33,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import server.State;
@@ -46,7 +38,7 @@ public class ChatTest extends FriendTestCase {
 
     /** Amy and Bob are friends; Bob has written n messages "m0".."m(n-1)". */
     private void friendsWithMessages(int n) throws Exception {
-        bob = other("13900000002", "Bob");
+        bob = user("13900000002", "Bob");
         amy = signIn("13800138000", "Amy");
         op("<opType>addFriend</opType><userId>" + amy.id + "</userId><friendId>" + bob.id + "</friendId><remarkMsg>你好</remarkMsg>");
         op("<opType>acceptFriend</opType><friendId>" + amy.id + "</friendId><userId>" + bob.id + "</userId>");
@@ -60,7 +52,7 @@ public class ChatTest extends FriendTestCase {
 
     /** Bob's page, "找他聊天", and the chat's first load. */
     private MsgActivity openChat() throws Exception {
-        CommomUtil.getIns(start(SearchFriendActivity1.class, null)).goFriendUserDetail("" + bob.id);
+        CommomUtil.getIns(open(SearchFriendActivity1.class, null)).goFriendUserDetail("" + bob.id);
         settle();
         follow(UserInfoActivity.class).findViewById(R.id.friend).performClick();
         chat = Robolectric.buildActivity(MsgActivity.class, next()).setup();
@@ -98,12 +90,6 @@ public class ChatTest extends FriendTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void send(String text) {
-        ((EditText) chat.get().findViewById(R.id.et_sendmessage)).setText(text);
-        chat.get().findViewById(R.id.btn_send).performClick();
-        settle();
-    }
-
     @Test
     public void chatShowsLatestTwelveNewOnesByPollingAndEarlierOnPull() throws Exception {
         friendsWithMessages(15);
@@ -137,13 +123,13 @@ public class ChatTest extends FriendTestCase {
         friendsWithMessages(1);
         MsgActivity m = openChat();
         noPoll();
-        send(" ");
+        send(m, " ");
         assertEquals("写点内容或图片再发布吧", ShadowToast.getTextOfLatestToast());
-        send(new String(new char[201]).replace('\0', '跑'));
+        send(m, new String(new char[201]).replace('\0', '跑'));
         assertEquals("聊天内容不能超过200字", ShadowToast.getTextOfLatestToast());
         assertEquals(1, state.messages.size());
 
-        send("明早跑吗");
+        send(m, "明早跑吗");
         assertEquals(2, messages().getCount());
         assertEquals("明早跑吗", lastMessage());
         assertEquals("", text(m, R.id.et_sendmessage));
@@ -152,52 +138,9 @@ public class ChatTest extends FriendTestCase {
         assertEquals(bob.id, sent.to);
     }
 
-    /** The device's media store, holding one picture: the album's source. */
-    public static class Album extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(columns);
-            c.addRow(new Object[] { path });
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String where, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String where, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void sendAPictureFromTheAlbum() throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/run.jpg");
-        photo.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Album.path = photo.getPath();
-        Robolectric.buildContentProvider(Album.class).create(MediaStore.AUTHORITY);
+        MediaStoreStub.holding(MediaStoreStub.jpeg(new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/run.jpg"), 40, 30));
         friendsWithMessages(1);
         MsgActivity m = openChat();
         noPoll();
@@ -209,14 +152,11 @@ public class ChatTest extends FriendTestCase {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
         chat.pause().stop();
-        ImageChooseActivity album = follow(ImageChooseActivity.class);
-        GridView grid = (GridView) album.findViewById(R.id.id_gridView);
-        grid.getChildAt(0).findViewById(R.id.id_item_image).performClick();
-        album.findViewById(R.id.id_choose).performClick();
+        choosePictures(follow(ImageChooseActivity.class), 1);
         chat.restart().start().resume();
         until(() -> "1".equals(text(m, R.id.photo_num)));
 
-        send("");
+        send(m, "");
         until(() -> messages().getCount() == 2);
         State.Msg sent = state.messages.get(1);
         assertEquals("1", sent.type);

@@ -50,7 +50,7 @@ public class FriendRequestTest extends FriendTestCase {
 
     @Test
     public void hubFromCircleTabShowsRequestsWithAcceptButton() throws Exception {
-        State.User bob = other("13900000002", "Bob");
+        State.User bob = user("13900000002", "Bob");
         State.User amy = signIn("13800138000", "Amy");
         ask(bob, amy);
         MainActivity home = circleTab();
@@ -69,10 +69,10 @@ public class FriendRequestTest extends FriendTestCase {
 
     @Test
     public void acceptOpensTheNewFriendAndBothSidesListThem() throws Exception {
-        State.User bob = other("13900000002", "Bob");
+        State.User bob = user("13900000002", "Bob");
         State.User amy = signIn("13800138000", "Amy");
         ask(bob, amy);
-        FriendMainActivity hub = start(FriendMainActivity.class, null);
+        FriendMainActivity hub = open(FriendMainActivity.class, null);
         requests(hub).getChildAt(0).findViewById(R.id.user_recevice).performClick();
         settle();
         assertEquals("已成功添加", ShadowToast.getTextOfLatestToast());
@@ -84,7 +84,7 @@ public class FriendRequestTest extends FriendTestCase {
         assertEquals("[B]Bob", friends(hub));
 
         actAs(bob);
-        assertEquals("[A]Amy", friends(start(FriendMainActivity.class, null)));
+        assertEquals("[A]Amy", friends(open(FriendMainActivity.class, null)));
 
         // Deleting the friend on its page empties the A–Z page behind it.
         actAs(amy);
@@ -95,10 +95,10 @@ public class FriendRequestTest extends FriendTestCase {
 
     @Test
     public void acceptingARequestNoLongerPendingFails() throws Exception {
-        State.User bob = other("13900000002", "Bob");
+        State.User bob = user("13900000002", "Bob");
         State.User amy = signIn("13800138000", "Amy");
         ask(bob, amy);
-        FriendMainActivity hub = start(FriendMainActivity.class, null);
+        FriendMainActivity hub = open(FriendMainActivity.class, null);
         View accept = requests(hub).getChildAt(0).findViewById(R.id.user_recevice);
         op("<opType>acceptFriend</opType><friendId>" + bob.id + "</friendId><userId>" + amy.id + "</userId>");
         accept.performClick();
@@ -108,12 +108,12 @@ public class FriendRequestTest extends FriendTestCase {
 
     @Test
     public void deletingARequestReloadsTheList() throws Exception {
-        State.User bob = other("13900000002", "Bob");
-        State.User cat = other("13900000003", "Cat");
+        State.User bob = user("13900000002", "Bob");
+        State.User cat = user("13900000003", "Cat");
         State.User amy = signIn("13800138000", "Amy");
         ask(bob, amy);
         ask(cat, amy);
-        FriendMainActivity hub = start(FriendMainActivity.class, null);
+        FriendMainActivity hub = open(FriendMainActivity.class, null);
         ListView rows = requests(hub);
         assertEquals("Cat", text(rows.getChildAt(0), R.id.user_name));
         rows.getChildAt(0).findViewById(R.id.ll_menu).performClick();
@@ -128,11 +128,11 @@ public class FriendRequestTest extends FriendTestCase {
     @Test
     public void friendsAreGroupedByPinyinInitialAndOpenTheirPages() throws Exception {
         State.User amy = signIn("13800138000", "Amy");
-        befriend(other("13900000002", "张伟"), amy);
-        befriend(amy, other("13900000003", "bob"));
-        befriend(other("13900000004", "Ben"), amy);
-        befriend(other("13900000005", "7号"), amy);
-        FriendMainActivity hub = start(FriendMainActivity.class, null);
+        befriend(user("13900000002", "张伟"), amy);
+        befriend(amy, user("13900000003", "bob"));
+        befriend(user("13900000004", "Ben"), amy);
+        befriend(user("13900000005", "7号"), amy);
+        FriendMainActivity hub = open(FriendMainActivity.class, null);
         assertEquals("[#]7号 [B]Ben bob [Z]张伟", friends(hub));
 
         ExpandableListView e = (ExpandableListView) hub.findViewById(R.id.elist);
@@ -143,12 +143,12 @@ public class FriendRequestTest extends FriendTestCase {
 
     @Test
     public void olderRequestScreenListsAcceptsAndDeletes() throws Exception {
-        State.User bob = other("13900000002", "Bob");
-        State.User cat = other("13900000003", "Cat");
+        State.User bob = user("13900000002", "Bob");
+        State.User cat = user("13900000003", "Cat");
         State.User amy = signIn("13800138000", "Amy");
         ask(bob, amy);
         ask(cat, amy);
-        NewFriendActivity screen = start(NewFriendActivity.class, null);
+        NewFriendActivity screen = open(NewFriendActivity.class, null);
         ListView rows = list(screen.getWindow().getDecorView(), R.id.listView);
         assertEquals(2, rows.getChildCount());
 

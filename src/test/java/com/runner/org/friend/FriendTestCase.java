@@ -8,36 +8,21 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.runner.org.AppTestCase;
 import com.runner.org.BaseInterfaceImpl;
 import com.runner.org.ContentUtil;
-import com.runner.org.R;
+import com.runner.org.main.HomeTestCase;
 import com.runner.org.main.MainActivity;
 import com.runner.org.util.mine.CcPreferenceUtil;
 import com.runner.org.util.mine.CcStreamUtil;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import server.State;
 
-/** People, follows, friends and chat: a second user, switching who is signed in, and screen helpers. */
-public abstract class FriendTestCase extends AppTestCase {
-
-    /** A user known to the server but not signed in here. */
-    protected State.User other(String phone, String name) {
-        State.User u = new State.User();
-        synchronized (state) {
-            u.id = state.seq("user");
-            u.phone = phone;
-            u.name = name;
-            state.users.put(u.id, u);
-        }
-        return u;
-    }
+/** People, follows, friends and chat: switching who is signed in, ops from another phone, and screen helpers. */
+public abstract class FriendTestCase extends HomeTestCase {
 
     /** This phone now belongs to u (the screens read "userId" when they start). */
     protected void actAs(State.User u) {
@@ -55,26 +40,12 @@ public abstract class FriendTestCase extends AppTestCase {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    protected <T extends Activity> T start(Class<T> c, Intent i) {
-        T a = Robolectric.buildActivity(c, i).setup().get();
-        settle();
-        return a;
-    }
-
     /** Starts the screen the app asked for last, checking it is c. */
     protected <T extends Activity> T follow(Class<T> c) {
         Intent i = next();
         assertNotNull(i);
         org.junit.Assert.assertEquals(c.getName(), i.getComponent().getClassName());
-        return start(c, i);
-    }
-
-    protected static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    protected static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
+        return open(c, i);
     }
 
     /** The list of a pull-to-refresh view or plain list, as the screen last drew it. */
@@ -86,11 +57,7 @@ public abstract class FriendTestCase extends AppTestCase {
 
     /** Home after login, on the circle tab (its page builds about 2 s after the start). */
     protected MainActivity circleTab() throws Exception {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 100 && home.bottom_1 == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MainActivity home = home();
         home.bottom_1.performClick();
         settle();
         return home;

@@ -22,14 +22,14 @@ import server.State;
 public class PeopleTest extends FriendTestCase {
 
     private UserInfoActivity profileOf(State.User u) {
-        CommomUtil.getIns(start(SearchFriendActivity1.class, null)).goFriendUserDetail("" + u.id);
+        CommomUtil.getIns(open(SearchFriendActivity1.class, null)).goFriendUserDetail("" + u.id);
         settle();
         return follow(UserInfoActivity.class);
     }
 
     @Test
     public void findFriendFromCircleTabOpensTheirPage() throws Exception {
-        State.User bob = other("13900000002", "Bob");
+        State.User bob = user("13900000002", "Bob");
         State.User amy = signIn("13800138000", "Amy");
         op("<opType>addFollows</opType><userId>" + bob.id + "</userId><friendId>" + amy.id + "</friendId>");
         MainActivity home = circleTab();
@@ -54,7 +54,7 @@ public class PeopleTest extends FriendTestCase {
     @Test
     public void unknownUserOrNoIdShowsWhyAndOwnPageOffersNoActions() throws Exception {
         State.User amy = signIn("13800138000", "Amy");
-        SearchFriendActivity1 search = start(SearchFriendActivity1.class, null);
+        SearchFriendActivity1 search = open(SearchFriendActivity1.class, null);
         search.findViewById(R.id.title_right_button).performClick();
         assertEquals("请输入对方的用户ID", ShadowToast.getTextOfLatestToast());
         ((EditText) search.findViewById(R.id.filter_edit)).setText("99");
@@ -70,7 +70,7 @@ public class PeopleTest extends FriendTestCase {
 
     @Test
     public void followThenUnfollowFlipsTheButtonAndCounts() throws Exception {
-        State.User bob = other("13900000002", "Bob");
+        State.User bob = user("13900000002", "Bob");
         State.User amy = signIn("13800138000", "Amy");
         UserInfoActivity page = profileOf(bob);
         page.findViewById(R.id.support).performClick();
@@ -89,7 +89,7 @@ public class PeopleTest extends FriendTestCase {
 
     @Test
     public void addFriendSendsARequestWithHello() throws Exception {
-        State.User bob = other("13900000002", "Bob");
+        State.User bob = user("13900000002", "Bob");
         State.User amy = signIn("13800138000", "Amy");
         UserInfoActivity page = profileOf(bob);
         page.findViewById(R.id.del_friend).performClick();
@@ -104,7 +104,7 @@ public class PeopleTest extends FriendTestCase {
 
     @Test
     public void deleteFriendHidesTheChatButton() throws Exception {
-        State.User bob = other("13900000002", "Bob");
+        State.User bob = user("13900000002", "Bob");
         State.User amy = signIn("13800138000", "Amy");
         op("<opType>addFriend</opType><userId>" + amy.id + "</userId><friendId>" + bob.id + "</friendId><remarkMsg>你好</remarkMsg>");
         op("<opType>acceptFriend</opType><friendId>" + amy.id + "</friendId><userId>" + bob.id + "</userId>");
@@ -122,8 +122,8 @@ public class PeopleTest extends FriendTestCase {
 
     @Test
     public void fansListShowsFollowersAndOpensTheirPages() throws Exception {
-        State.User bob = other("13900000002", "Bob");
-        State.User cat = other("13900000003", "Cat");
+        State.User bob = user("13900000002", "Bob");
+        State.User cat = user("13900000003", "Cat");
         signIn("13800138000", "Amy");
         op("<opType>addFollows</opType><userId>" + cat.id + "</userId><friendId>" + bob.id + "</friendId>");
         UserInfoActivity page = profileOf(bob);

@@ -3,8 +3,6 @@ package com.runner.org.main;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
 import com.runner.org.AppTestCase;
 
@@ -26,9 +24,5 @@ public abstract class HomeTestCase extends AppTestCase {
         }
         settle();
         return home;
-    }
-
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

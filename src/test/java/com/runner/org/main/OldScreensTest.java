@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,10 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Older screens that start by themselves: J97 the 4-tab home of embedded screens, J98 its "mine" screen. */
 public class OldScreensTest extends AppTestCase {
-
-    private static String text(View root, int id) {
-        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void j97OldHomeEmbedsEventsWebAndMine() throws Exception {

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
-import com.runner.org.ContentUtil;
 import com.runner.org.LoadActivity;
 import com.runner.org.R;
 import com.runner.org.application.ImageLoaderApp;
@@ -58,10 +57,6 @@ public class ProfileJobsTest extends HomeTestCase {
 
     private static View root(Activity a) {
         return a.getWindow().getDecorView();
-    }
-
-    private static String pref(String key) {
-        return CcPreferenceUtil.readString(RuntimeEnvironment.getApplication(), ContentUtil.SHAREPREFERENCES, key);
     }
 
     private UserInfo cached() {

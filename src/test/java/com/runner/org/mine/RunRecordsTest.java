@@ -14,17 +14,16 @@ import android.widget.*;
 
 import com.baidu.mapapi.map.*;
 import com.google.gson.Gson;
-import com.runner.org.AppTestCase;
 import com.runner.org.R;
 import com.runner.org.entity.Sport;
 import com.runner.org.imageutil.ImageValue;
+import com.runner.org.main.HomeTestCase;
 import com.runner.org.sport.SportDBManager;
 import com.runner.org.sport.SportModel;
 import com.runner.org.topic.PostCreateActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +32,7 @@ import java.util.*;
 import server.State;
 
 /** The run diary and a run's pages (J33-J40). */
-public class RunRecordsTest extends AppTestCase {
+public class RunRecordsTest extends HomeTestCase {
 
     static final double LAT = 31.2304, LON = 121.4737;
     long me;
@@ -68,12 +67,6 @@ public class RunRecordsTest extends AppTestCase {
         return r;
     }
 
-    private <T extends Activity> T open(Class<T> c, Intent i) {
-        T a = Robolectric.buildActivity(c, i.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
-        settle();
-        return a;
-    }
-
     private Activity diary() throws Exception {
         return open(MineSportRecord.class, new Intent());
     }
@@ -86,14 +79,6 @@ public class RunRecordsTest extends AppTestCase {
     private static String header(Activity diary) {
         ListView list = (ListView) diary.findViewById(R.id.listView);
         return shadowOf((WebView) list.getAdapter().getView(0, null, list)).getLastLoadedUrl();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     private static BaiduMap map(Activity a) {
@@ -113,9 +98,7 @@ public class RunRecordsTest extends AppTestCase {
     public void diaryOpensFromMineTabWithThisWeeksRuns() throws Exception {
         State.Run r = run(System.currentTimeMillis() - 60000);
         run(System.currentTimeMillis() - 7 * 86400000L);
-        Activity home = Robolectric.buildActivity(com.runner.org.main.MainActivity.class).setup().get();
-        Thread.sleep(2200);
-        settle();
+        Activity home = home();
         home.findViewById(R.id.mine_note).performClick();
         Activity diary = open(MineSportRecord.class, shadowOf(home).getNextStartedActivity());
         ListAdapter rows = ((ListView) diary.findViewById(R.id.listView)).getAdapter();

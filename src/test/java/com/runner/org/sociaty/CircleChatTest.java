@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.runner.org.R;
 import com.runner.org.imageutil.ImageValue;
+import com.runner.org.imageutil.imageloader.ImageChooseActivity;
 import com.runner.org.sociaty.talk.TalkingActivity;
 import com.runner.org.util.show.ImagePagerActivity;
 
@@ -72,12 +73,6 @@ public class CircleChatTest extends CircleTestCase {
         return ((PullToRefreshListView) chat.get().findViewById(R.id.listView)).getRefreshableView();
     }
 
-    private void send(String text) {
-        ((EditText) chat.get().findViewById(R.id.et_sendmessage)).setText(text);
-        chat.get().findViewById(R.id.btn_send).performClick();
-        settle();
-    }
-
     /** Back from the camera or the album: the chat resumes and prepares the chosen picture. */
     private void resumeWithPicture() throws Exception {
         chat.pause().resume();
@@ -133,7 +128,7 @@ public class CircleChatTest extends CircleTestCase {
         circleOfTwo();
         openChat();
         assertEquals(View.VISIBLE, chat.get().findViewById(R.id.img_no).getVisibility());
-        send("今晚7点集合");
+        send(chat.get(), "今晚7点集合");
         assertEquals(View.GONE, chat.get().findViewById(R.id.img_no).getVisibility());
         assertEquals("", ((EditText) chat.get().findViewById(R.id.et_sendmessage)).getText().toString());
         assertEquals("今晚7点集合", text(row(messages(), 0), R.id.msg_remark));
@@ -144,16 +139,16 @@ public class CircleChatTest extends CircleTestCase {
     public void emptyTooLongOrNotAMemberIsNotSent() throws Exception {
         circleOfTwo();
         openChat();
-        send("");
+        send(chat.get(), "");
         assertEquals("写点内容或图片再发布吧", toast());
         char[] long201 = new char[201];
         Arrays.fill(long201, '跑');
-        send(new String(long201));
+        send(chat.get(), new String(long201));
         assertEquals("聊天内容不能超过200字", toast());
         synchronized (state) {
             state.members.removeIf(m -> m.userId == me.id);
         }
-        send("今晚7点集合");
+        send(chat.get(), "今晚7点集合");
         assertEquals("发送失败", toast());
         assertTrue(state.circleMessages.isEmpty());
     }
@@ -165,10 +160,10 @@ public class CircleChatTest extends CircleTestCase {
         attach(R.id.item_popupwindows_Photo);
         Intent album = shadowOf(chat.get()).getNextStartedActivity();
         assertEquals(1, album.getIntExtra("photo_num", 0));
-        choosePicture(album);
+        choosePictures(open(ImageChooseActivity.class, album), 1);
         resumeWithPicture();
         assertEquals("1", text(chat.get().findViewById(R.id.btn_head), R.id.photo_num));
-        send("");
+        send(chat.get(), "");
         State.Msg m = state.circleMessages.get(0);
         assertEquals("1", m.type);
         assertTrue(state.uploads.containsKey(m.body));
@@ -184,7 +179,7 @@ public class CircleChatTest extends CircleTestCase {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(chat.get()).receiveResult(camera, Activity.RESULT_CANCELED, null);
         resumeWithPicture();
-        send("今晚7点集合");
+        send(chat.get(), "今晚7点集合");
         assertEquals(1, state.circleMessages.size());
         assertEquals("今晚7点集合", state.circleMessages.get(0).body);
     }

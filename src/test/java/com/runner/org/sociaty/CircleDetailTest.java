@@ -11,10 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.runner.org.R;
-import com.runner.org.util.view.MessageDialog;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -193,8 +191,7 @@ public class CircleDetailTest extends CircleTestCase {
         assertEquals(1, rows(list(hall, R.id.listFragmentForSoc), R.id.list_bigName).size());
         Activity info = info(c);
         info.findViewById(R.id.title_right_button).performClick();
-        ((MessageDialog) ShadowDialog.getLatestDialog()).btn_double_left.performClick();
-        settle();
+        confirm();
         assertEquals("解散成功...", toast());
         assertTrue(info.isFinishing() && c.dissolved);
         assertEquals(0, rows(list(hall, R.id.listFragmentForSoc), R.id.list_bigName).size());

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import com.runner.org.R;
 import com.runner.org.sociaty.fragment.ListFragment;
 import com.runner.org.userinfo.UserInfoActivity;
-import com.runner.org.util.view.MessageDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,11 +29,6 @@ public class CircleMembersTest extends CircleTestCase {
         Activity info = open(MainSociatyInfoActivity.class, new Intent().putExtra("socId", "" + c.id));
         info.findViewById(id).performClick();
         return follow(info);
-    }
-
-    private void confirm() {
-        ((MessageDialog) ShadowDialog.getLatestDialog()).btn_double_left.performClick();
-        settle();
     }
 
     @Test

@@ -3,37 +3,25 @@ package com.runner.org.sociaty;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
 import android.widget.FrameLayout;
-import android.widget.GridView;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.runner.org.AppTestCase;
+import com.runner.org.MediaStoreStub;
 import com.runner.org.R;
-import com.runner.org.imageutil.ImageValue;
 import com.runner.org.imageutil.imageloader.ImageChooseActivity;
 import com.runner.org.sociaty.fragment.ListFragment;
 
-import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,56 +30,10 @@ import server.State;
 /** Helpers of the circle tests: circles put straight into the server's state, screens started and followed. */
 public abstract class CircleTestCase extends AppTestCase {
 
-    /** The device's media store: its pictures are one JPEG in DCIM. */
-    public static class Album extends ContentProvider {
-        static String picture;
-
-        public boolean onCreate() { return true; }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[] { picture });
-            return c;
-        }
-
-        /** scan_file (asked when a camera is handed a file to write): the file is taken in as it is. */
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String selection, String[] args) { return 0; }
-        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
+    /** The media store holds one JPEG in DCIM. */
     @Before
     public void prepare() throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/run.jpg");
-        f.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(f);
-        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        Album.picture = f.getPath();
-        Robolectric.setupContentProvider(Album.class, "media");
-    }
-
-    @After
-    public void clearPictures() {
-        ImageValue.refresh();
-    }
-
-    /** A user the server knows, not signed in here. */
-    protected State.User user(String name) {
-        synchronized (state) {
-            State.User u = new State.User();
-            u.id = state.seq("user");
-            u.name = name;
-            state.users.put(u.id, u);
-            return u;
-        }
+        MediaStoreStub.holding(MediaStoreStub.jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/run.jpg"), 64, 48));
     }
 
     /** A live circle of type "1" (跑团) in city 315, created by owner; each of members joins with role "1". */
@@ -129,28 +71,10 @@ public abstract class CircleTestCase extends AppTestCase {
         }
     }
 
-    protected <T extends Activity> T open(Class<T> cls, Intent intent) {
-        T a = Robolectric.buildActivity(cls, intent).setup().get();
-        settle();
-        return a;
-    }
-
     /** Starts the screen the activity asked for, as the system would. */
     protected Activity follow(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
         return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-    }
-
-    protected String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    protected String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    protected String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The list of the ListFragment with that id. */
@@ -174,15 +98,6 @@ public abstract class CircleTestCase extends AppTestCase {
         return out;
     }
 
-    /** In the album the activity started: taps the first picture and confirms. Returns the album screen. */
-    protected Activity choosePicture(Intent album) {
-        Activity chooser = open(ImageChooseActivity.class, album);
-        GridView grid = (GridView) chooser.findViewById(R.id.id_gridView);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.id_item_image).performClick();
-        chooser.findViewById(R.id.id_choose).performClick();
-        return chooser;
-    }
-
     /** Tapping target opens the photo popup: album, then the crop returns its "data" bitmap; settles the upload. */
     protected void pickPhoto(Activity a, View target) {
         target.performClick();
@@ -190,7 +105,7 @@ public abstract class CircleTestCase extends AppTestCase {
                 .findViewById(R.id.item_popupwindows_Photo).performClick();
         ShadowActivity sa = shadowOf(a);
         Intent album = sa.getNextStartedActivityForResult().intent;
-        ShadowActivity chooser = shadowOf(choosePicture(album));
+        ShadowActivity chooser = shadowOf(choosePictures(open(ImageChooseActivity.class, album), 1));
         sa.receiveResult(album, chooser.getResultCode(), chooser.getResultIntent());
         Intent crop = sa.getNextStartedActivityForResult().intent;
         sa.receiveResult(crop, Activity.RESULT_OK,

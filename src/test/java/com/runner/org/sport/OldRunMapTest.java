@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.*;
 
 /** J96: the older run map (root MainActivity) in its only host, MainTabActivity; it looks at the fix every 5 s. */
@@ -36,9 +37,16 @@ public class OldRunMapTest extends SportTestCase {
     public static class RealTabSpec {
     }
 
+    private Activity runMap;
+
+    /**
+     * The map's 5 s poll goes quiet, and ends with the screen: Robolectric's LocalActivityManager does not end
+     * a tab's screen, so it is closed here (else later tests' fixes start its toasts again).
+     */
     @After
     public void noFix() {
-        ImageLoaderApp.lat = ImageLoaderApp.lon = 0; // the map's 5 s poll goes quiet
+        ImageLoaderApp.lat = ImageLoaderApp.lon = 0;
+        if (runMap != null) ReflectionHelpers.callInstanceMethod(Activity.class, runMap, "performDestroy");
     }
 
     @Test
@@ -49,7 +57,7 @@ public class OldRunMapTest extends SportTestCase {
         Context c = wait.getContext();
         while (!(c instanceof Activity))
             c = ((ContextWrapper) c).getBaseContext();
-        final Activity runMap = (Activity) c; // the first tab's content
+        runMap = (Activity) c; // the first tab's content
         assertEquals("正在获取您在哪~~", shadowOf(wait).getMessage());
         fix(LAT, LON, 10, BDLocation.TypeGpsLocation);
         waitFor(() -> !wait.isShowing());

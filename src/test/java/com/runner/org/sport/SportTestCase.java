@@ -11,7 +11,6 @@ import android.content.res.AssetManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -156,10 +155,6 @@ public abstract class SportTestCase extends AppTestCase {
 
     protected static int points() {
         return SportConfig.points.size();
-    }
-
-    protected static String text(SportMainActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     protected static boolean shown(SportMainActivity a, int id) {

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.runner.org.R;
 import com.runner.org.friend.SupportPeopleActivity;
 import com.runner.org.imageutil.ImageValue;
+import com.runner.org.imageutil.imageloader.ImageChooseActivity;
 import com.runner.org.sociaty.fragment.ListFragment;
 import com.runner.org.util.popup.PopShare;
 
@@ -23,7 +24,6 @@ import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import server.State;
@@ -101,7 +101,7 @@ public class PostDetailTest extends TopicCase {
         detail.findViewById(R.id.btn_head).performClick();
         ((GridView) detail.findViewById(R.id.vp_img)).performItemClick(null, 0, 0);
         popup().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
-        pick(detail, 1);
+        choosePictures(next(detail, ImageChooseActivity.class), 1);
         dc.pause().resume();
         settle();
         ((EditText) detail.findViewById(R.id.et_sendmessage)).setText("加油");

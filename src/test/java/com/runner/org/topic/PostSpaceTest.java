@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.runner.org.R;
+import com.runner.org.imageutil.imageloader.ImageChooseActivity;
 import com.runner.org.sociaty.MainSociatyInfoActivity;
 
 import org.junit.Test;
@@ -61,7 +62,7 @@ public class PostSpaceTest extends TopicCase {
         GridView grid = (GridView) create.findViewById(R.id.noScrollgridview);
         grid.performItemClick(null, 0, 0);
         popup().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
-        pick(create, 2);
+        choosePictures(next(create, ImageChooseActivity.class), 2);
         pc.pause().resume();
         settle();
         assertEquals(3, grid.getAdapter().getCount());

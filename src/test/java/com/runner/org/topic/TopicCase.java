@@ -3,62 +3,31 @@ package com.runner.org.topic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.runner.org.AppTestCase;
+import com.runner.org.MediaStoreStub;
 import com.runner.org.R;
-import com.runner.org.imageutil.ImageValue;
-import com.runner.org.imageutil.imageloader.ImageChooseActivity;
-import com.runner.org.util.view.MessageDialog;
 
 import org.junit.Assert;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import server.State;
 
-/** Helpers of the circle-post tests: stored users, spaces and posts, screens opened from the intents the app sends. */
+/** Helpers of the circle-post tests: stored spaces and posts, screens opened from the intents the app sends. */
 abstract class TopicCase extends AppTestCase {
-
-    /** The chosen pictures are process-wide: each test starts, like a fresh app, with none. */
-    @Before
-    public void noPicturesChosen() {
-        ImageValue.refresh();
-    }
-
-    State.User user(String name) {
-        State.User u = new State.User();
-        synchronized (state) {
-            u.id = state.seq("user");
-            u.name = name;
-            state.users.put(u.id, u);
-        }
-        return u;
-    }
 
     State.Space circle(State.User owner) {
         State.Space c = new State.Space();
@@ -125,53 +94,19 @@ abstract class TopicCase extends AppTestCase {
         return list(a).getChildAt(i);
     }
 
-    String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     /** Pulls the list up to load its next page. */
     void pullUp(Activity a) {
         ((PullToRefreshListView) a.findViewById(R.id.listView_left)).setRefreshingFromEnd();
         settle();
     }
 
-    /** The device's media store: lists its pictures (the album reads them) and scans a camera's output file. */
-    public static class Album extends ContentProvider {
-        static final List<String> pictures = new ArrayList<String>();
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            for (String p : pictures) c.addRow(new Object[] {p});
-            return c;
-        }
-
-        @Override
-        public Bundle call(String method, String path, Bundle extras) {
-            Bundle scanned = new Bundle();
-            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-            return scanned;
-        }
-
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     /** Real PNG pictures in the phone's camera folder, listed in the media store. */
     void photos(String... names) throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/Camera");
         dir.mkdirs();
-        Album.pictures.clear();
-        for (String name : names) Album.pictures.add(png(new File(dir, name)).getPath());
-        Robolectric.setupContentProvider(Album.class, "media");
+        File[] pictures = new File[names.length];
+        for (int i = 0; i < names.length; i++) pictures[i] = png(new File(dir, names[i]));
+        MediaStoreStub.holding(pictures);
     }
 
     /** A real picture written to f. */
@@ -184,15 +119,6 @@ abstract class TopicCase extends AppTestCase {
 
     PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** In the album opened by `from`: tick the first n pictures and confirm. */
-    void pick(Activity from, int n) {
-        Activity album = next(from, ImageChooseActivity.class);
-        GridView grid = (GridView) album.findViewById(R.id.id_gridView);
-        for (int i = 0; i < n; i++)
-            grid.getAdapter().getView(i, null, grid).findViewById(R.id.id_item_image).performClick();
-        album.findViewById(R.id.id_choose).performClick();
     }
 
     void like(State.Post p, State.User u) {
@@ -229,20 +155,10 @@ abstract class TopicCase extends AppTestCase {
         return started(space, PostDetailActivity.class);
     }
 
-    /** Confirms the dialog on screen (its left button). */
-    void confirm() {
-        ((MessageDialog) ShadowDialog.getLatestDialog()).btn_double_left.performClick();
-        settle();
-    }
-
     /** Item i of the post's ⋮ menu. */
     void menu(PostDetailActivity detail, int i) {
         detail.findViewById(R.id.title_right_linear1_btn2).performClick();
         ((ViewGroup) popup().getContentView()).getChildAt(i).performClick();
         settle();
-    }
-
-    String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 }

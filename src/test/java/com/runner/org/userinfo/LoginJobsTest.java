@@ -12,12 +12,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.runner.org.AppTestCase;
-import com.runner.org.ContentUtil;
 import com.runner.org.LoadActivity;
 import com.runner.org.R;
 import com.runner.org.main.MainActivity;
 import com.runner.org.util.Md5Util;
-import com.runner.org.util.mine.CcPreferenceUtil;
 import com.runner.org.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.WXTestUser;
 import com.tencent.tauth.QQTestUser;
@@ -25,7 +23,6 @@ import com.tencent.tauth.QQTestUser;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,18 +40,6 @@ public class LoginJobsTest extends AppTestCase {
         login = controller.get();
     }
 
-    private State.User serverUser(String phone) {
-        State.User u = new State.User();
-        synchronized (state) {
-            u.id = state.seq("user");
-            u.phone = phone;
-            u.pass = Md5Util.string2MD5("abc123");
-            u.name = "Runner01";
-            state.users.put(u.id, u);
-        }
-        return u;
-    }
-
     private void type(int id, String text) {
         ((EditText) login.findViewById(id)).setText(text);
     }
@@ -66,10 +51,6 @@ public class LoginJobsTest extends AppTestCase {
 
     private String text(int id) {
         return ((TextView) login.findViewById(id)).getText().toString();
-    }
-
-    private static String pref(String key) {
-        return CcPreferenceUtil.readString(RuntimeEnvironment.getApplication(), ContentUtil.SHAREPREFERENCES, key);
     }
 
     private static String started(Activity activity) {
@@ -92,7 +73,7 @@ public class LoginJobsTest extends AppTestCase {
 
     @Test
     public void j2PhoneLoginOpensHome() {
-        State.User u = serverUser("13800138000");
+        State.User u = user("13800138000", "Runner01");
         click(R.id.user_login);
         type(R.id.userName, "13800138000");
         type(R.id.userPassWord, "abc123");
@@ -106,7 +87,7 @@ public class LoginJobsTest extends AppTestCase {
 
     @Test
     public void loginMistakesAreToldAndTheButtonWorksAgain() {
-        serverUser("13800138000");
+        user("13800138000", "Runner01");
         click(R.id.user_login);
         type(R.id.userName, "13800138000");
         click(R.id.send_btn);
@@ -132,7 +113,7 @@ public class LoginJobsTest extends AppTestCase {
 
     @Test
     public void smsCodeForARegisteredPhoneIsRefused() {
-        serverUser("13800138000");
+        user("13800138000", "Runner01");
         type(R.id.userName, "13800138000");
         type(R.id.userPassWord, "abc123");
         click(R.id.user_time);
@@ -175,7 +156,7 @@ public class LoginJobsTest extends AppTestCase {
 
     @Test
     public void j5ForgottenPasswordIsSentBySms() {
-        State.User u = serverUser("13800138000");
+        State.User u = user("13800138000", "Runner01");
         type(R.id.userName, "13800138000");
         click(R.id.forgetPass);
         assertEquals("亲~ 密码已经发送至您的手机...", ShadowToast.getTextOfLatestToast());

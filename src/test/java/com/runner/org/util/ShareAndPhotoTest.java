@@ -6,19 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -26,6 +20,7 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import com.runner.org.AppTestCase;
+import com.runner.org.MediaStoreStub;
 import com.runner.org.R;
 import com.runner.org.application.ImageLoaderApp;
 import com.runner.org.event.EventSignDetailActivity;
@@ -44,9 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The share popup (WeChat, Moments, QQ, Weibo) on an event, and taking or picking a photo and cropping it. */
 public class ShareAndPhotoTest extends AppTestCase {
@@ -178,63 +170,26 @@ public class ShareAndPhotoTest extends AppTestCase {
     @Test
     public void takePhotoAndCrop() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        mediaStore();
+        MediaStoreStub.holding();
         MineInfoActivity screen = photoPopup();
         choose(R.id.item_popupwindows_camera);
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File shot = Media.files.get((int) ContentUris.parseId(output));
-        try (FileOutputStream out = new FileOutputStream(shot)) {
-            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File shot = MediaStoreStub.jpeg(new File(output.getPath()), 800, 600);
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         crop(screen, Uri.fromFile(shot));
-    }
-
-    /** The device's media store: lists its pictures; the framework has it scan the file an app hands the camera (targetSdk < 30) for a content Uri. */
-    public static class Media extends ContentProvider {
-        static final List<File> files = new ArrayList<File>();
-        public boolean onCreate() { return true; }
-        public Bundle call(String method, String path, Bundle extras) {
-            files.add(new File(path));
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.size() - 1));
-            return out;
-        }
-        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(columns);
-            for (File f : files) c.addRow(new Object[] { f.getPath() });
-            return c;
-        }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String where, String[] args) { return 0; }
-        public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
-    }
-
-    private static void mediaStore() {
-        Media.files.clear();
-        Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
     }
 
     /** J91: pick a picture from the album, crop it, and get a JPG. */
     @Test
     public void pickFromAlbumAndCrop() throws Exception {
-        File picture = new File(app.getFilesDir(), "DCIM/run.jpg");
-        picture.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        mediaStore();
-        Media.files.add(picture);
+        File picture = MediaStoreStub.jpeg(new File(app.getFilesDir(), "DCIM/run.jpg"), 80, 60);
+        MediaStoreStub.holding(picture);
         MineInfoActivity screen = photoPopup();
         choose(R.id.item_popupwindows_Photo);
         Intent toAlbum = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Activity album = Robolectric.buildActivity(ImageChooseActivity.class, toAlbum).setup().get();
-        GridView grid = (GridView) album.findViewById(R.id.id_gridView);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.id_item_image).performClick();
-        album.findViewById(R.id.id_choose).performClick();
+        Activity album = choosePictures(Robolectric.buildActivity(ImageChooseActivity.class, toAlbum).setup().get(), 1);
         assertEquals(102, shadowOf(album).getResultCode());
         shadowOf(screen).receiveResult(toAlbum, 102, null);
         crop(screen, Uri.fromFile(picture));
