@@ -257,8 +257,8 @@ public class MsgActivity extends BaseActivity implements UploadMoreUtil.OnUpload
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		switch (requestCode) {
-			case TAKE_PICTURE:// 拍照的结果
-				if (ImageValue.mSelectedImage.size() < 1) {
+			case TAKE_PICTURE:// 拍照的结果，取消时不加
+				if (resultCode == RESULT_OK && ImageValue.mSelectedImage.size() < 1) {
 					ImageValue.mSelectedImage.add(path);
 				}
 				break;

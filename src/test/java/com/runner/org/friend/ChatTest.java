@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -164,5 +167,29 @@ public class ChatTest extends FriendTestCase {
         assertTrue(lastMessage().endsWith("/data/temp/" + sent.body));
         View last = messages().getChildAt(messages().getChildCount() - 1);
         assertEquals(View.VISIBLE, last.findViewById(R.id.msg_image).getVisibility());
+    }
+
+    @Test
+    public void cancelledCameraShotSendsNoPicture() throws Exception {
+        MediaStoreStub.holding();
+        friendsWithMessages(1);
+        MsgActivity m = openChat();
+        noPoll();
+
+        m.findViewById(R.id.btn_head).performClick();
+        GridView pictures = (GridView) m.findViewById(R.id.vp_img);
+        shadowOf(Looper.getMainLooper()).idle();
+        pictures.performItemClick(pictures.getChildAt(0), 0, 0);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+        Intent camera = shadowOf(m).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(m).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        chat.pause().resume();
+
+        send(m, "你好");
+        until(() -> messages().getCount() == 2);
+        assertEquals("0", state.messages.get(1).type);
+        assertEquals("你好", lastMessage());
     }
 }
