@@ -85,6 +85,16 @@ public class ChatTest extends FriendTestCase {
         return message(messages().getCount() - 1);
     }
 
+    /** Taps 图片, then the grid's add cell, then the popup's button. */
+    private void attach(MsgActivity m, int button) {
+        m.findViewById(R.id.btn_head).performClick();
+        GridView pictures = (GridView) m.findViewById(R.id.vp_img);
+        shadowOf(Looper.getMainLooper()).idle();
+        pictures.performItemClick(pictures.getChildAt(0), 0, 0);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(button).performClick();
+    }
+
     private void until(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             settle();
@@ -148,12 +158,7 @@ public class ChatTest extends FriendTestCase {
         MsgActivity m = openChat();
         noPoll();
 
-        m.findViewById(R.id.btn_head).performClick();
-        GridView pictures = (GridView) m.findViewById(R.id.vp_img);
-        shadowOf(Looper.getMainLooper()).idle();
-        pictures.performItemClick(pictures.getChildAt(0), 0, 0);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+        attach(m, R.id.item_popupwindows_Photo);
         chat.pause().stop();
         choosePictures(follow(ImageChooseActivity.class), 1);
         chat.restart().start().resume();
@@ -176,12 +181,7 @@ public class ChatTest extends FriendTestCase {
         MsgActivity m = openChat();
         noPoll();
 
-        m.findViewById(R.id.btn_head).performClick();
-        GridView pictures = (GridView) m.findViewById(R.id.vp_img);
-        shadowOf(Looper.getMainLooper()).idle();
-        pictures.performItemClick(pictures.getChildAt(0), 0, 0);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+        attach(m, R.id.item_popupwindows_camera);
         Intent camera = shadowOf(m).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(m).receiveResult(camera, Activity.RESULT_CANCELED, null);
