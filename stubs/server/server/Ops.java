@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend server (stubs/server, see /work/shared/SERVER.md §3): the ops the app
+ * Stand-in for the app's backend server (stubs/server): the ops the app
  * posts as <request><opType>NAME</opType>...</request>. Each public method taking a Req is the op of
  * its name; every reply is worked out from the stored State.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend server (stubs/server, see /work/shared/SERVER.md §4): the small HTML
+ * Stand-in for the app's backend server (stubs/server): the small HTML
  * pages the app opens in its WebViews and hands out as share links, built from the stored State.
  */
 package server;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend server (stubs/server, see /work/shared/SERVER.md): a replacement written
+ * Stand-in for the app's backend server (stubs/server): a replacement written
  * from the app's callers on the JDK's com.sun.net.httpserver, state in memory, 127.0.0.1:8080 by default.
  * Start alone:  javac -d /tmp/srv $(find stubs/server -name '*.java') && java -cp /tmp/srv server.Server [port]
  * In a JVM:     Server.start() / Server.start(port) ... Server.stop(); the state is Server.state.

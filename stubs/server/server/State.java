@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend server (stubs/server, see /work/shared/SERVER.md): the state it keeps,
+ * Stand-in for the app's backend server (stubs/server): the state it keeps,
  * all in memory. Tests read it through Server.state (e.g. Server.state.smsCodes.get(phone)).
  */
 package server;

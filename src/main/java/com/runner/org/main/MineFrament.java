@@ -226,6 +226,7 @@ public class MineFrament extends Fragment implements View.OnClickListener {
         // The edit entry stays hidden on this page.
         mine_edit.setVisibility(View.GONE);
         mine_userHead = (ImageView) view.findViewById(R.id.mine_userHead);
+        mine_userHead_bg = (ImageView) view.findViewById(R.id.mine_userHead_bg);
         mine_img = (ImageView) view.findViewById(R.id.mine_img);
         mine_userName = (TextView) view.findViewById(R.id.mine_userName);
         mine_info = (LinearLayout) view.findViewById(R.id.mine_info);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -17,13 +18,14 @@ import com.runner.org.mine.MineActivity;
 import com.runner.org.mine.MineEventActivity;
 import com.runner.org.mine.MineInfoActivity;
 import com.runner.org.mine.MineUpdateActivity;
+import com.runner.org.util.common.CommomUtil;
 import com.runner.org.util.mine.CcPreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Older screens that start by themselves: J97 the 4-tab home of embedded screens, J98 its "mine" screen. */
+/** Older screens that start by themselves: J97 the 4-tab home of embedded screens, J98 its "mine" screen, J99 the "mine" tab. */
 public class OldScreensTest extends AppTestCase {
 
     @Test
@@ -31,6 +33,7 @@ public class OldScreensTest extends AppTestCase {
         signIn("13800138000", "Runner01");
         RunMainActivity old = Robolectric.buildActivity(RunMainActivity.class).setup().get();
         settle();
+        assertTrue(old.viewFlipper.getChildAt(0).isShown());
         assertEquals(View.GONE, old.bottom_4.getVisibility());
         assertEquals(1, old.viewFlipper.getChildCount());
         assertTrue(old.viewFlipper.getChildAt(0).findViewById(R.id.listView) != null);
@@ -67,5 +70,15 @@ public class OldScreensTest extends AppTestCase {
         mine.findViewById(R.id.btnOut).performClick();
         assertTrue(mine.isFinishing());
         assertEquals("", CcPreferenceUtil.readString(RuntimeEnvironment.getApplication(), ContentUtil.SHAREPREFERENCES, "userId"));
+    }
+
+    @Test
+    public void j99OldMineTabDrawsInAPlainFragmentActivity() throws Exception {
+        signIn("13800138000", "Runner01");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MineFrament tab = new MineFrament(host, pref("userId"), CommomUtil.getIns(host), null);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
+        settle();
+        assertEquals("Runner01", text(host, R.id.mine_userName));
     }
 }

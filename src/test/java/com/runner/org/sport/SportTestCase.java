@@ -10,7 +10,6 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.View;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -158,7 +157,7 @@ public abstract class SportTestCase extends AppTestCase {
     }
 
     protected static boolean shown(SportMainActivity a, int id) {
-        return a.findViewById(id).getVisibility() == View.VISIBLE;
+        return a.findViewById(id).isShown();
     }
 
     protected static BaiduMap map(SportMainActivity a) {

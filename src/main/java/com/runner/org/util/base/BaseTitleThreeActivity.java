@@ -192,6 +192,7 @@ public void initActivity(String[] activityCode,Intent[] intents){
 		viewFlipper.addView(view1,viewPosition);
 		viewPosition1=viewPosition;
 		viewPosition++;
+		viewFlipper.setDisplayedChild(viewPosition1);
 	}
 }
 
