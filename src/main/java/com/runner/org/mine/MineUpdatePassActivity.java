@@ -103,7 +103,6 @@ public class MineUpdatePassActivity extends BaseActivity implements View.OnClick
 				{
 					case 0:
 						showToast("亲~ 保存成功...");
-						userInfo.setUserPass(p2);
 						setUserInfo(userInfo);
 						finish();
 						break;

@@ -109,7 +109,6 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
 	private void goMainUI() {
 		if (statu == 1) {
-			userResponse.setUserPass(uPass);
 			userResponse.setLoginType(loginType);
 			setUserInfo(userResponse);
 		}
@@ -573,7 +572,6 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 					userRegOrLogin();
 				} else if (statu == 1) {
 					setDefaultValue("loginType", loginType);
-					setDefaultValue("userPass", uPass);
 					setUserInfo(userResponse);
 					goMainUI();
 				} else {

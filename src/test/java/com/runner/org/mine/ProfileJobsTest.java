@@ -2,6 +2,7 @@ package com.runner.org.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,6 +207,7 @@ public class ProfileJobsTest extends HomeTestCase {
         assertEquals("亲~ 保存成功...", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
         assertEquals(Md5Util.string2MD5("abc456"), u.pass);
+        assertNull(screen.getUserInfo().getUserPass()); // the new password is kept nowhere here
     }
 
     @Test

@@ -82,6 +82,8 @@ public class LoginJobsTest extends AppTestCase {
         assertTrue(login.isFinishing());
         assertEquals(String.valueOf(u.id), pref("userId"));
         assertEquals("0", pref("loginType"));
+        assertEquals("", pref("userPass")); // the typed password is kept nowhere
+        assertNull(login.getUserInfo().getUserPass());
         assertEquals(MainActivity.class.getName(), launch());
     }
 
