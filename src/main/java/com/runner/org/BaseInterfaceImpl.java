@@ -144,7 +144,8 @@ public class BaseInterfaceImpl implements BaseInterface {
 				try {
 					event = pullParser.next();
 				} catch (Exception e) {
-
+					// 解析失败时不再前进，按无结果返回
+					return data;
 				}
 			}
 		}

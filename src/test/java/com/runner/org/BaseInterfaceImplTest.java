@@ -65,15 +65,21 @@ public class BaseInterfaceImplTest extends AppTestCase {
         assertEquals(3, got.what);
         assertEquals("3", got.obj);
 
+        final String[] answer = {"<response><rt>ok</rt></response>"};
         HttpServer odd = HttpServer.create(new InetSocketAddress("127.0.0.1", 8099), 0);
         odd.createContext("/", ex -> {
-            byte[] body = "<response><rt>ok</rt></response>".getBytes("UTF-8");
+            byte[] body = answer[0].getBytes("UTF-8");
             ex.sendResponseHeaders(200, body.length);
             ex.getResponseBody().write(body);
             ex.close();
         });
         odd.start();
         try {
+            base.getCcStringResult("http://localhost:8099/x", "<opType>any</opType>", handler());
+            settle();
+            assertEquals(1, got.what);
+            answer[0] = "<response><rt"; // cut off: the parse fails, the call still answers
+            got = null;
             base.getCcStringResult("http://localhost:8099/x", "<opType>any</opType>", handler());
             settle();
         } finally {
