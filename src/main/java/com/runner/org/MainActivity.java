@@ -164,8 +164,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     isOpenLocation = false;
                     btnStart.setImageResource(R.mipmap.go);
                     // Clearing the overlays and replacing the list makes the next start seed a
-                    // fresh track. The distance total stays on screen until then.
-                    mBaiduMap.clear();
+                    // fresh track. The distance total stays on screen until then. Before the first
+                    // refresh there is no map yet and nothing drawn to clear.
+                    if (mBaiduMap != null) mBaiduMap.clear();
                     points = new ArrayList<LatLng>();
                 }
                 break;
@@ -187,7 +188,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             // Checks every 5 s. Once both coordinates are positive, it posts a
                             // message on every pass until the screen closes. Each message
                             // refreshes the map.
-                            if (ImageLoaderApp.lat > 0 && ImageLoaderApp.lon > 0) {
+                            if (!isDestroyed() && ImageLoaderApp.lat > 0 && ImageLoaderApp.lon > 0) {
                                 handler.sendEmptyMessage(0);
                             }
                         }
@@ -210,16 +211,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 LatLng cur_point = new LatLng(ImageLoaderApp.lat, ImageLoaderApp.lon); //当前点
                 //计算远点距离算法
                 loc = DistanceUtil.getDistance(cur_point, pt);
-                // DistanceUtil gives metres, so 250 m adds 0.25 km and is shown as "0.25".
-                sumKValue += loc / 1000;
-                locValue.setText(df.format(sumKValue));
                 // The acceptance radius grows by 50 m per skipped tick. After two skips indexNum
-                // is 3, so a jump under 150 m is stored and resets it to 1. The distance is added
-                // to the total above whether or not the point is stored.
+                // is 3, so a jump under 150 m is stored and resets it to 1. Only a stored point
+                // adds its distance to the total; a refused one counts as a skip.
                 if (loc < indexNum * 50) {
                     indexNum = 1;
+                    // DistanceUtil gives metres, so 250 m adds 0.25 km and is shown as "0.25".
+                    sumKValue += loc / 1000;
+                    locValue.setText(df.format(sumKValue));
                     Log.e("hhh:", "添加了");
                     points.add(cur_point);
+                } else {
+                    indexNum += 1;
                 }
             } else {
                 indexNum += 1;
@@ -304,6 +307,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
+        mLocationClient.start(); //onStop 停止后回到页面时重新定位
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.runner.org.main.MainTabActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
@@ -70,7 +71,21 @@ public class OldRunMapTest extends SportTestCase {
         waitFor(() -> map.overlays.size() == 2);
         assertEquals(3, ((PolylineOptions) map.overlays.get(1)).points.size());
         assertEquals("0.03", ((TextView) runMap.findViewById(R.id.locValue)).getText().toString());
+        fix(LAT + 0.001, LON + 0.0002, 10, BDLocation.TypeGpsLocation); // 78 m on: refused once, then taken and counted once
+        waitFor(() -> map.overlays.size() == 4);
+        assertEquals(4, ((PolylineOptions) map.overlays.get(3)).points.size());
+        assertEquals("0.11", ((TextView) runMap.findViewById(R.id.locValue)).getText().toString());
         runMap.findViewById(R.id.btnStart).performClick();
         assertTrue(map.overlays.isEmpty());
+    }
+
+    @Test
+    public void stopBeforeTheFirstFixAndComingBackKeepTheMapLocating() {
+        ActivityController<com.runner.org.MainActivity> screen = Robolectric.buildActivity(com.runner.org.MainActivity.class).setup();
+        runMap = screen.get();
+        runMap.findViewById(R.id.btnStart).performClick();
+        runMap.findViewById(R.id.btnStart).performClick();
+        screen.pause().stop().restart().start().resume(); // the user leaves the app and returns
+        assertTrue(((ImageLoaderApp) runMap.getApplication()).mLocationClient.isStarted());
     }
 }
