@@ -698,6 +698,9 @@ public class SportMainActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onDestroy() {
+		// The run clock ends with the screen, so no tick reaches it once it is gone.
+		if (timers != null)
+			pauseTimer();
 		sportDBManager.closeDB();
 		mMapView.onDestroy();
 		mMapView = null;

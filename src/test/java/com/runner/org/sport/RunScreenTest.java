@@ -23,6 +23,7 @@ import com.runner.org.util.view.MessageDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -121,6 +122,15 @@ public class RunScreenTest extends SportTestCase {
         waitFor(() -> text(a, R.id.locValue).equals("0.03"));
         assertEquals("00:00:06", text(a, R.id.chronometer));
         assertEquals(Arrays.asList("start", "pause", "resumed"), clips);
+    }
+
+    @Test
+    public void aRunScreenClosedMidRunStopsItsClock() throws Exception {
+        final SportMainActivity a = openIdle(10, BDLocation.TypeGpsLocation);
+        start(a);
+        ReflectionHelpers.callInstanceMethod(Activity.class, a, "performDestroy"); // e.g. the phone is turned
+        Thread.sleep(300);
+        assertFalse(a.handlerTime.hasMessages(0));
     }
 
     @Test
