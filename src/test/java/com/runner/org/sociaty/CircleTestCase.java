@@ -17,6 +17,7 @@ import com.runner.org.R;
 import com.runner.org.imageutil.imageloader.ImageChooseActivity;
 import com.runner.org.sociaty.fragment.ListFragment;
 
+import org.junit.Assert;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -108,6 +109,8 @@ public abstract class CircleTestCase extends AppTestCase {
         ShadowActivity chooser = shadowOf(choosePictures(open(ImageChooseActivity.class, album), 1));
         sa.receiveResult(album, chooser.getResultCode(), chooser.getResultIntent());
         Intent crop = sa.getNextStartedActivityForResult().intent;
+        Assert.assertEquals(crop.getIntExtra("outputX", 0) * crop.getIntExtra("aspectY", 0),
+                crop.getIntExtra("outputY", 0) * crop.getIntExtra("aspectX", 0)); // saved unstretched
         sa.receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
         settle();

@@ -144,6 +144,8 @@ public class ShareAndPhotoTest extends AppTestCase {
         Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(expected, crop.getData());
+        assertEquals(crop.getIntExtra("outputX", 0) * crop.getIntExtra("aspectY", 0),
+                crop.getIntExtra("outputY", 0) * crop.getIntExtra("aspectX", 0)); // saved unstretched
         Bitmap cropped = Bitmap.createBitmap(crop.getIntExtra("outputX", 0), crop.getIntExtra("outputY", 0), Bitmap.Config.ARGB_8888);
         shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         File jpg = new File(screen.picPath);
@@ -166,12 +168,18 @@ public class ShareAndPhotoTest extends AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
     }
 
-    /** J91: take a photo with the camera, crop it, and get a JPG to upload. */
+    /** J91: a cancelled shot crops nothing; take a photo with the camera, crop it, and get a JPG to upload. */
     @Test
     public void takePhotoAndCrop() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MediaStoreStub.holding();
         MineInfoActivity screen = photoPopup();
+        boolean[] told = { false };
+        screen.setOnPhotoChoose(() -> told[0] = true);
+        choose(R.id.item_popupwindows_camera);
+        Intent cancelled = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(cancelled, Activity.RESULT_CANCELED, null);
+        assertEquals(null, shadowOf(screen).getNextStartedActivityForResult()); // no crop of a shot never taken
         choose(R.id.item_popupwindows_camera);
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -179,6 +187,7 @@ public class ShareAndPhotoTest extends AppTestCase {
         File shot = MediaStoreStub.jpeg(new File(output.getPath()), 800, 600);
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         crop(screen, Uri.fromFile(shot));
+        assertTrue(told[0]);
     }
 
     /** J91: pick a picture from the album, crop it, and get a JPG. */

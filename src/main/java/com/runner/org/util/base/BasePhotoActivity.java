@@ -37,9 +37,10 @@ public class BasePhotoActivity extends BaseActivity {
 	public static final int CAMERE_PIC = 1;// 拍照
 	public static final int RESULT_REQUEST_CODE = 2;
 	/**
-	 * Crop output size in pixels. Change it with setZoomXY before a crop starts.
+	 * Crop output size in pixels, square like the 1:1 crop frame. Change it with setZoomXY before a
+	 * crop starts.
 	 */
-	public int x = 400, y = 300;
+	public int x = 400, y = 400;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +118,10 @@ public class BasePhotoActivity extends BaseActivity {
 		}
 		switch (requestCode) {
 		case CAMERE_PIC:
-			startPhotoZoom(Uri.fromFile(cameraFile));
+			// A cancelled shot writes no file, so only a taken photo is cropped.
+			if (resultCode == RESULT_OK && cameraFile != null) {
+				startPhotoZoom(Uri.fromFile(cameraFile));
+			}
 			break;
 		// Crop results come back here because startPhotoZoom uses request code 2.
 		case RESULT_REQUEST_CODE:
@@ -162,6 +166,9 @@ public class BasePhotoActivity extends BaseActivity {
 				picPath = FileUtils
 						.saveBitmap(photoBitmap, FileUtils.SDPATH_USER, ""
 								+ System.currentTimeMillis(), ".jpg");
+				if (onPhotoChoose != null) {
+					onPhotoChoose.onResult();
+				}
 			} else {
 				// An empty path marks a crop that returned no bitmap. With no extras, picPath
 				// keeps its old value.

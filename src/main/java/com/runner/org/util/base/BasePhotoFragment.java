@@ -127,7 +127,10 @@ public class BasePhotoFragment extends BaseActivity {
 		}
 		switch (requestCode) {
 		case CAMERE_PIC:
-			startPhotoZoom(Uri.fromFile(cameraFile));
+			// A cancelled shot writes no file, so only a taken photo is cropped.
+			if (resultCode == RESULT_OK && cameraFile != null) {
+				startPhotoZoom(Uri.fromFile(cameraFile));
+			}
 			break;
 		// Crop results come back here because startPhotoZoom uses request code 2.
 		case RESULT_REQUEST_CODE:
@@ -156,7 +159,9 @@ public class BasePhotoFragment extends BaseActivity {
 			intent.putExtra("aspectX", w);
 			intent.putExtra("aspectY", h);
 			intent.putExtra("outputX", x);
-			intent.putExtra("outputY", y);
+			// The height follows the aspect, so the frame is saved unstretched: 400x300 for 4:3,
+			// 400x400 for 1:1.
+			intent.putExtra("outputY", x * h / w);
 			// The cropped bitmap comes back in the "data" extra, which setPicToView reads.
 			intent.putExtra("return-data", true);
 			context.startActivityForResult(intent, 2);
@@ -171,6 +176,9 @@ public class BasePhotoFragment extends BaseActivity {
 				picPath = FileUtils
 						.saveBitmap(photoBitmap, FileUtils.SDPATH_USER, ""
 								+ System.currentTimeMillis(), ".jpg");
+				if (onPhotoChoose != null) {
+					onPhotoChoose.onResult();
+				}
 			} else {
 				// An empty path marks a crop that returned no bitmap. With no extras, picPath
 				// keeps its old value.
