@@ -82,6 +82,7 @@ public class PostCommentAdapter extends BaseAdapter{
 	public void loadMoreList(List<Object> list){//加载更多
 		if(list.size()!=0){//没有更多数据，不做任何操作
 			myList.addAll(list);
+			hasFootView=false;
 			this.notifyDataSetChanged();
 		}
 	}

@@ -52,6 +52,7 @@ import com.runner.org.util.base.BaseActivity;
 import com.runner.org.util.base.BaseMethodUtil;
 import com.runner.org.util.input.InputRelativeLayout;
 import com.runner.org.util.mine.CcHandler;
+import com.runner.org.util.mine.CcStringUtil;
 import com.runner.org.util.popup.ActionItem;
 import com.runner.org.util.popup.PopShare;
 import com.runner.org.util.popup.TitlePopup;
@@ -829,9 +830,9 @@ public class PostDetailActivity extends BaseActivity implements
 						case 0:// 点赞成功
 
 							showToastShort("点赞成功");
-							// The new count comes from the local model, so supportCount must be a
-							// number here.
-							int count = Integer.parseInt(postModel
+							// The new count comes from the local model; an empty count, shown as
+							// none, counts as 0.
+							int count = CcStringUtil.toInt(postModel
 									.getSupportCount());
 
 							postModel.setIsSupport("1");
@@ -877,8 +878,8 @@ public class PostDetailActivity extends BaseActivity implements
 						case 0:
 							showToastShort("取消点赞成功");
 
-							// Same rule as in addSupport: the count is derived locally and must be
-							// numeric.
+							// As in addSupport the count is derived locally; a liked post's count
+							// must be numeric here.
 							int count = Integer.parseInt(postModel
 									.getSupportCount());
 
@@ -1011,10 +1012,10 @@ public class PostDetailActivity extends BaseActivity implements
 		for (int i = 0; i < ImageValue.mSelectedImage.size(); i++) {
 			String imagePath = ImageValue.mSelectedImage.get(i);
 
-			// This takes the part between the last '/' and the last '.', e.g. ".../abc.jpg"
-			// becomes "abc". The path must have a '.' after its last '/', or substring throws.
-			String fileName = imagePath.substring(imagePath.lastIndexOf("/") + 1,
-					imagePath.lastIndexOf("."));
+			// This takes the part after the last '/' less its extension, e.g. ".../abc.jpg"
+			// becomes "abc" and ".../abc" stays "abc", as InputRelativeLayout saved it.
+			String fileName = imagePath.substring(imagePath.lastIndexOf("/") + 1)
+					.replaceAll("\\.[^.]*$", "");
 
 			// The file uploaded is the .png under FileUtils.SDPATH with the same base name, not
 			// the selected path itself. For the example above that is SDPATH + "abc.png".

@@ -22,6 +22,7 @@ import com.runner.org.util.StringUtil;
 import com.runner.org.util.base.BaseMethodUtil;
 import com.runner.org.util.common.CommomUtil;
 import com.runner.org.util.mine.CcHandler;
+import com.runner.org.util.mine.CcStringUtil;
 import com.runner.org.util.show.ImagePagerActivity;
 
 import java.util.ArrayList;
@@ -264,7 +265,8 @@ public class TopicPostAdapter extends BaseAdapter {
 				case 0:
 					BaseMethodUtil.getIns(context).showToastShort("点赞成功");
 					PostModel model = (PostModel) myList.get(position);
-					int attion = Integer.parseInt(model.getSupportCount());
+					// An empty count is shown as none, so it counts as 0 here.
+					int attion = CcStringUtil.toInt(model.getSupportCount());
 					// On success the local model is updated instead of refetched. The flag "1"
 					// makes the next bind show the supported icon and route taps to delSupport.
 					model.setIsSupport("1");

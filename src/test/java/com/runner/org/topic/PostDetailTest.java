@@ -92,8 +92,17 @@ public class PostDetailTest extends TopicCase {
     }
 
     @Test
+    public void pullUpShowsCommentsMadeAfterAnEmptyLoad() {
+        PostDetailActivity detail = openPost(mine, 0);
+        assertEquals(2, list(detail).getCount()); // header + "no data" row
+        comment(mine, null, ann, "沙发");
+        pullUp(detail);
+        assertEquals("沙发", text(row(detail, 1), R.id.topic_desc));
+    }
+
+    @Test
     public void commentWithAPicture() throws Exception {
-        photos("IMG_7.png");
+        photos("IMG_7"); // a name with no extension, as some apps save pictures
         ActivityController<PostDetailActivity> dc = openPostScreen(mine, 0);
         PostDetailActivity detail = dc.get();
         detail.findViewById(R.id.btn_send).performClick();
@@ -110,7 +119,7 @@ public class PostDetailTest extends TopicCase {
         assertEquals("评论成功", toast());
         State.Comment cm = state.comments.values().iterator().next();
         assertEquals("加油", cm.content);
-        assertEquals("IMG_7.png", state.uploads.get(cm.pics));
+        assertEquals("IMG_7.png", state.uploads.get(cm.pics)); // sent as the .png the input saved
         assertEquals("", ((EditText) detail.findViewById(R.id.et_sendmessage)).getText().toString());
         assertEquals(0, ImageValue.mSelectedImage.size());
         assertEquals("加油", text(row(detail, 1), R.id.topic_desc));

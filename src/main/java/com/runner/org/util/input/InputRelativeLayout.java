@@ -26,6 +26,8 @@ import com.runner.org.util.FileUtils;
 import com.runner.org.util.base.BaseMethodUtil;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class InputRelativeLayout extends RelativeLayout implements
 		View.OnClickListener {
@@ -202,6 +204,8 @@ public class InputRelativeLayout extends RelativeLayout implements
 			dg.dismiss();
 			switch (msg.what) {
 			case 1:
+				ImageValue.bitmapList.clear();
+				ImageValue.bitmapList.addAll((List<Bitmap>) msg.obj);
 				GridAdapter adapter = new GridAdapter(context);
 		      	vp_img.setAdapter(adapter);
 		      	if(ImageValue.bitmapList.size()==0){
@@ -224,14 +228,17 @@ public class InputRelativeLayout extends RelativeLayout implements
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							ImageValue.bitmapList.clear();
+							// Filled here and handed to the grid's list on the main thread, which
+							// draws from it meanwhile.
+							List<Bitmap> bitmaps = new ArrayList<Bitmap>();
 							for (int i = 0; i < ImageValue.mSelectedImage.size(); i++) {
 								String str = ImageValue.mSelectedImage.get(i);
 
 								try {
 									Bitmap bm = ImageValue.revitionImageSize(str);
-									ImageValue.bitmapList.add(bm);
-									String newStr = str.substring(str.lastIndexOf("/") + 1, str.lastIndexOf("."));
+									bitmaps.add(bm);
+									// The name after the last '/', less its extension if it has one.
+									String newStr = str.substring(str.lastIndexOf("/") + 1).replaceAll("\\.[^.]*$", "");
 									FileUtils.saveBitmap(bm,
 											FileUtils.SDPATH,
 											""+ newStr, ".png");
@@ -241,6 +248,7 @@ public class InputRelativeLayout extends RelativeLayout implements
 							}
 							Message message = new Message();
 							message.what = 1;
+							message.obj = bitmaps;
 							handler.sendMessage(message);
 
 						}
