@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,6 +104,32 @@ public class HomeJobsTest extends HomeTestCase {
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(MainSociatyInfoActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(String.valueOf(c.id), open.getStringExtra("socId"));
+    }
+
+    @Test
+    public void j11CircleBannerTurnsWhenItsPicturesCameAfterItsFirstTurn() throws Exception {
+        State.User u = signIn("13800138000", "Runner01");
+        for (String name : new String[] { "夜跑团", "晨跑团" }) {
+            State.Space c = new State.Space();
+            synchronized (state) {
+                c.id = state.seq("space");
+                c.owner = u.id;
+                c.name = name;
+                c.back = "event1.png";
+                state.spaces.put(c.id, c);
+            }
+        }
+        MainActivity home = home();
+        home.bottom_1.performClick();
+        Thread.sleep(1500); // the banner's first turn, 1 s after its start, finds no pictures yet
+        settle();
+        ViewPager banner = (ViewPager) home.findViewById(R.id.vp);
+        assertEquals(2, banner.getAdapter().getCount());
+        for (int i = 0; i < 120 && banner.getCurrentItem() == 0; i++) { // the next turn, 5 s later
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, banner.getCurrentItem());
     }
 
     @Test

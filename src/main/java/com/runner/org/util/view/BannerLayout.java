@@ -143,11 +143,11 @@ public class BannerLayout extends RelativeLayout {
 
 			@Override
 			public void dealMessage(Message msg) {
-				listAd = (List<Object>) msg.obj;
-				if (listAd != null && listAd.size() > 0) {
+				List<Object> list = (List<Object>) msg.obj;
+				if (list != null && list.size() > 0) {
 					// The reply may arrive off the main thread, so views are built through
-					// updateUi.
-					updateUi.sendEmptyMessage(0);
+					// updateUi, which also takes the list over.
+					updateUi.obtainMessage(0, list).sendToTarget();
 				}
 			}
 		});
@@ -155,8 +155,8 @@ public class BannerLayout extends RelativeLayout {
 
 	/**
 	 * This matches a field declared on the item's own class, not a superclass, by exact name. It
-	 * then calls the getter "get"+name, compared ignoring case. With no such field or getter, or
-	 * if the call fails, it returns "".
+	 * then calls the getter "get"+name, compared ignoring case. With no such field or getter, a
+	 * null value, or if the call fails, it returns "".
 	 */
 	private String getFiledValue(String filedName, Object object) {
 		String result = "";
@@ -169,7 +169,8 @@ public class BannerLayout extends RelativeLayout {
 					if (method2.getName().toLowerCase()
 							.equals(methodName.toLowerCase())) {
 						try {
-							result = method2.invoke(object).toString();
+							Object value = method2.invoke(object);
+							result = value == null ? "" : value.toString();
 							break;
 						} catch (IllegalAccessException e) {
 							e.printStackTrace();
@@ -191,7 +192,11 @@ public class BannerLayout extends RelativeLayout {
 			super.handleMessage(msg);
 			// One page and one 6x6 dot are made per item, in list order, so dots, imageViews and
 			// listAd share indexes.
+			listAd = (List<Object>) msg.obj;
 			imageViews = new ArrayList<ImageView>();
+			// A reload replaces the dots too.
+			load.removeAllViews();
+			dots.clear();
 
 			// 设置一个监听器，当ViewPager中的页面改变时调用
 			viewPager.setOnPageChangeListener(new MyPageChangeListener());
@@ -317,7 +322,10 @@ public class BannerLayout extends RelativeLayout {
 	private class ScrollTask implements Runnable {
 		public void run() {
 			synchronized (viewPager) {
-				// With 3 images, 2 wraps to 0. imageViews must not be empty here.
+				// With 3 images, 2 wraps to 0. Until the pictures arrive there is nothing to turn.
+				if (imageViews.isEmpty()) {
+					return;
+				}
 				currentItem = (currentItem + 1) % imageViews.size();
 				handlerForViewPage.obtainMessage().sendToTarget();
 			}
