@@ -93,7 +93,7 @@ public class TopicMainActivity extends BaseActivity implements View.OnClickListe
 
 		// A "refreshTopic" broadcast reloads only the visible tab. The all-topics tab restarts
 		// from page 1.
-		registerReceiver(new BroadcastReceiver() {
+		registerReceiver(refreshReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				switch (positionCode) {
@@ -400,5 +400,14 @@ public class TopicMainActivity extends BaseActivity implements View.OnClickListe
 	protected void onStop() {
 		bannerLayout.stopScroll();
 		super.onStop();
+	}
+
+	BroadcastReceiver refreshReceiver;
+
+	@Override
+	protected void onDestroy() {
+		// Registered in onCreate, so released once the screen is gone.
+		unregisterReceiver(refreshReceiver);
+		super.onDestroy();
 	}
 }

@@ -110,7 +110,8 @@ public class TopicMainMineListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		// Every id above is 0, so none is stable.
+		return false;
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.runner.org.util.mine.CcPreferenceUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Older screens that start by themselves: J97 the 4-tab home of embedded screens, J98 its "mine" screen, J99 the "mine" tab. */
 public class OldScreensTest extends AppTestCase {
@@ -31,9 +33,12 @@ public class OldScreensTest extends AppTestCase {
     @Test
     public void j97OldHomeEmbedsEventsWebAndMine() throws Exception {
         signIn("13800138000", "Runner01");
-        RunMainActivity old = Robolectric.buildActivity(RunMainActivity.class).setup().get();
+        ActivityController<RunMainActivity> c = Robolectric.buildActivity(RunMainActivity.class).setup();
+        RunMainActivity old = c.get();
         settle();
         assertTrue(old.viewFlipper.getChildAt(0).isShown());
+        Activity events = (Activity) old.viewFlipper.getChildAt(0).findViewById(R.id.listView).getContext();
+        assertTrue(events.isResumed());
         assertEquals(View.GONE, old.bottom_4.getVisibility());
         assertEquals(1, old.viewFlipper.getChildCount());
         assertTrue(old.viewFlipper.getChildAt(0).findViewById(R.id.listView) != null);
@@ -46,6 +51,10 @@ public class OldScreensTest extends AppTestCase {
         old.bottom_1.performClick();
         assertEquals(0, old.viewFlipper.getDisplayedChild());
         assertEquals(3, old.viewFlipper.getChildCount());
+        c.pause(); // the embedded screens pause and end with it
+        assertTrue(!events.isResumed());
+        c.stop().destroy();
+        assertTrue(events.isDestroyed());
     }
 
     @Test

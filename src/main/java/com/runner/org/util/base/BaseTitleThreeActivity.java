@@ -52,6 +52,26 @@ public class BaseTitleThreeActivity extends BaseActivity {
 		initView();
 	}
 
+	// The embedded activities follow this screen: the shown one resumes and pauses with it, and
+	// all are destroyed with it.
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mLocalActivityManager.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mLocalActivityManager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mLocalActivityManager.dispatchDestroy(isFinishing());
+	}
+
 	public void initView() {
 		viewFlipper = ((ViewFlipper) findViewById(R.id.viewFlipper));
 		bottom_1=(RelativeLayout) findViewById(R.id.bottom_1);

@@ -183,7 +183,8 @@ public class ImagePagerActivity extends BaseActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// Only the current page index is kept; onCreate reads it back under STATE_POSITION.
+		super.onSaveInstanceState(outState);
+		// The current page index is added; onCreate reads it back under STATE_POSITION.
 		outState.putInt(STATE_POSITION, mPager.getCurrentItem());
 	}
 

@@ -48,7 +48,12 @@ public class MessageDialog extends AlertDialog {
     Context context;
 
     public MessageDialog(Context context) {
-        super(context);
+        this(context, 0);
+    }
+
+    /** Theme 0 means the default dialog theme. */
+    public MessageDialog(Context context, int theme) {
+        super(context, theme);
         this.context = context;
         // show() must run before setContentView(): an AlertDialog builds its own content when
         // first shown and would replace a layout set earlier. context is assigned above because
@@ -68,12 +73,10 @@ public class MessageDialog extends AlertDialog {
         CcViewUtil.scaleContentView(dialog_bg);
     }
 
-    public MessageDialog(Context context, int theme) {
-        super(context, theme);
-    }
-
     public MessageDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
-        super(context, cancelable, cancelListener);
+        this(context, 0);
+        setCancelable(cancelable);
+        setOnCancelListener(cancelListener);
     }
 
     /**
