@@ -196,15 +196,22 @@ public class MsgActivity extends BaseActivity implements UploadMoreUtil.OnUpload
 			threadDialg = commomUtil.showLoadDialog();
 			handler.setDialog(threadDialg);
 		}
-		handler.arg1 = type;
 		String params = "<opType>getMessageList</opType><userId>" 
 				+ userId + "</userId><friendId>"+friendId + "</friendId><type>"+
 				requestCode+"</type><messageId>"
 				+ messageId + "</messageId>"
 				+"<size>"+pageSize+"</size>";
 		requestCode=0;
+		// 每个请求带着自己的 type 交给 handler，轮询与下拉同时进行时互不覆盖
 		baseInterface.getCcObjectList("", params,
-				new MessageModel(), handler);
+				new MessageModel(), new CcHandler() {
+					public void handleMessage(Message msg) {
+						handler.arg1 = type;
+						handler.handleMessage(msg);
+					}
+					public void hasNoNet() {}
+					public void dealMessage(Message msg) {}
+				});
 	}
 	
 	public void getData(){
@@ -214,18 +221,24 @@ public class MsgActivity extends BaseActivity implements UploadMoreUtil.OnUpload
 			public void run() {
 				while (getMsg) {
 					try {
-						if(isFirst){
-							requestCode=0;
-							messageId="0";
-							getThreadType(0,false);
-							isFirst=false;
-						}else{
-							//获取最后一条之后的新消息
-							isLast=false;
-							requestCode=0;
-							messageId=adapter.getLastId();
-							getThreadType(2,false);
-						}
+						// 请求在主线程发出，与下拉刷新不会同时改 requestCode、messageId
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								if(isFirst){
+									requestCode=0;
+									messageId="0";
+									getThreadType(0,false);
+									isFirst=false;
+								}else{
+									//获取最后一条之后的新消息
+									isLast=false;
+									requestCode=0;
+									messageId=adapter.getLastId();
+									getThreadType(2,false);
+								}
+							}
+						});
 						Thread.sleep(3000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();

@@ -126,6 +126,17 @@ public class ChatTest extends FriendTestCase {
     }
 
     @Test
+    public void pullWhileThePollRunsStillPutsEarlierOnesFirst() throws Exception {
+        friendsWithMessages(15);
+        MsgActivity m = openChat();
+        ((PullToRefreshListView) m.findViewById(R.id.listView)).setRefreshing();
+        Thread.sleep(3500); // a poll goes out before the pull's answer is shown
+        until(() -> messages().getCount() == 15);
+        assertEquals("m0", message(0));
+        assertEquals("m14", lastMessage());
+    }
+
+    @Test
     public void emptyChatShowsTheEmptyPicture() throws Exception {
         friendsWithMessages(0);
         assertEquals(View.VISIBLE, openChat().findViewById(R.id.img_no).getVisibility());
