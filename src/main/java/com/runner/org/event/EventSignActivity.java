@@ -140,4 +140,9 @@ public class EventSignActivity extends BaseActivity implements AdapterView.OnIte
         super.onResume();
         eventThread();
     }
+    @Override
+    protected void onDestroy() {
+        getApplicationContext().unregisterReceiver(brResume);
+        super.onDestroy();
+    }
 }

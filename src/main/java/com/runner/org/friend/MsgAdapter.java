@@ -125,11 +125,10 @@ public class MsgAdapter extends BaseAdapter {
 				}
 			}
 			// This changes the caller's list. The incoming rows come first, then the current ones:
-			// loaded [C, D] plus incoming [A, B] gives [A, B, C, D].
+			// loaded [C, D] plus incoming [A, B] gives [A, B, C, D]. update marks the headers
+			// afresh, so a time shared with a current row shows on its earliest row.
 			mDatas.addAll(mInfos);
-			mInfos.clear();
-			mInfos.addAll(mDatas);
-			this.notifyDataSetChanged();
+			update(mDatas);
 		}
 	}
 

@@ -104,9 +104,10 @@ public class NewFriendActivity extends BaseActivity implements IBaseMethod {
 
 		@Override
 		public void dealMessage(Message msg) {
-			// The list is replaced with msg.obj whatever the message type is, but only a success
-			// (0) triggers a redraw.
-			list = (List<Object>) msg.obj;
+			// A failed load (null) keeps the current list; only a success (0) triggers a redraw.
+			if (msg.obj != null) {
+				list = (List<Object>) msg.obj;
+			}
 
 			switch (msg.what) {
 

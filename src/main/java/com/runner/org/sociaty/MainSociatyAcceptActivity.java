@@ -87,4 +87,10 @@ public class MainSociatyAcceptActivity extends BaseActivity {
 				(regId.equals(userId)) ? true : false, new Sociaty());
 	}
 
+	@Override
+	protected void onDestroy() {
+		getApplicationContext().unregisterReceiver(br);
+		super.onDestroy();
+	}
+
 }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -141,7 +142,19 @@ public class MainSociatyCreateActivity extends BasePhotoFragment implements Uplo
 				}
 			}
 		};
-		getApplicationContext().registerReceiver(brMainSociaty, intentFilter);
+		// 不导出：API 33 起用 RECEIVER_NOT_EXPORTED，之前用清单里只有本应用持有的签名权限
+		if (Build.VERSION.SDK_INT >= 33) {
+			getApplicationContext().registerReceiver(brMainSociaty, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getApplicationContext().registerReceiver(brMainSociaty, intentFilter,
+					getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		getApplicationContext().unregisterReceiver(brMainSociaty);
+		super.onDestroy();
 	}
 
 	@Override

@@ -156,15 +156,16 @@ public class MainSociatyInfoActivity extends BasePhotoFragment implements
             }
         };
         // RECEIVER_NOT_EXPORTED exists only from API 33. It keeps other apps from sending this
-        // action.
+        // action; below 33 the signature permission declared in the manifest does, which only
+        // this app holds.
         if (Build.VERSION.SDK_INT >= 33) {
             // Registered on the application context, so it outlives the activity unless finish()
-            // unregisters it.
+            // or onDestroy unregisters it.
             this.getApplicationContext().registerReceiver(broadcastReceiver,
                     intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.getApplicationContext().registerReceiver(broadcastReceiver,
-                    intentFilter);
+                    intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
@@ -616,9 +617,10 @@ public class MainSociatyInfoActivity extends BasePhotoFragment implements
                 }
                 Log.e("socPath", socHeadPath);
                 Log.e("socPath", socBackPath);
-                msg.what = 0;
+                msg.what = baseFile.getFileName() != null ? 0 : 1;
             } catch (Exception e) {
                 e.printStackTrace();
+                msg.what = 1;
             }
         } else {
             msg.what = 1;
@@ -663,8 +665,22 @@ public class MainSociatyInfoActivity extends BasePhotoFragment implements
 
     @Override
     public void finish() {
-        // Pairs with the application-context registration in initBroadcastReceiver.
-        this.getApplicationContext().unregisterReceiver(broadcastReceiver);
+        // Pairs with the application-context registration in initBroadcastReceiver. onDestroy may
+        // have unregistered it already, when the screen was destroyed without finish().
+        if (broadcastReceiver != null) {
+            this.getApplicationContext().unregisterReceiver(broadcastReceiver);
+            broadcastReceiver = null;
+        }
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Destroyed without finish(), e.g. on rotation: the receiver is still registered.
+        if (broadcastReceiver != null) {
+            this.getApplicationContext().unregisterReceiver(broadcastReceiver);
+            broadcastReceiver = null;
+        }
+        super.onDestroy();
     }
 }

@@ -88,4 +88,11 @@ public class MainSociatyPersonActivity extends BaseActivity
 		listFragment.getListData(1, UserInfoActivity.class, "<opType>findSocUsersBySocId</opType><socId>" + socId
 				+ "</socId>", false, "<opType>outSoc</opType><socId>" + socId + "</socId>",regId.equals(userId), new Sociaty());
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		getApplicationContext().unregisterReceiver(br);
+		super.onDestroy();
+	}
 }

@@ -28,6 +28,7 @@ import com.runner.org.mine.MineEventDetailActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -284,6 +285,14 @@ public class EventJobsTest extends HomeTestCase {
         assertEquals("亲~ 报名成功...", ShadowToast.getTextOfLatestToast());
         assertEquals("已经参加", ((Button) detail.findViewById(R.id.btnEvent)).getText().toString());
         assertEquals(1, state.signUps.size());
+    }
+
+    @Test
+    public void oldSignUpListLeavesNoReceiverWhenClosed() throws Exception {
+        signIn("13800138000", "Runner01");
+        Robolectric.buildActivity(EventSignActivity.class).setup().pause().stop().destroy();
+        settle();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("onResume")));
     }
 
     /** J101: the old home's first tab is the old event list (every kind, from the old endpoint). */

@@ -3,6 +3,7 @@ package com.runner.org.friend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import com.runner.org.userinfo.UserInfoActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import server.Server;
 import server.State;
 
 /** The friends hub (J14) with its A–Z friends (J108) and requests (J80–J82), and the older request screen (J107). */
@@ -163,5 +165,10 @@ public class FriendRequestTest extends FriendTestCase {
         rows = list(screen.getWindow().getDecorView(), R.id.listView);
         assertEquals(1, rows.getChildCount());
         assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.user_receviced).getVisibility());
+
+        Server.stop();
+        screen.sendBroadcast(new Intent("refreshNewFriend"));
+        settle();
+        assertEquals(1, list(screen.getWindow().getDecorView(), R.id.listView).getChildCount());
     }
 }

@@ -110,6 +110,19 @@ public class CircleChatTest extends CircleTestCase {
     }
 
     @Test
+    public void chatDestroyedWithoutFinishStopsPolling() throws Exception {
+        circleOfTwo();
+        post(lee, "0", "早上好", System.currentTimeMillis());
+        openChat();
+        chat.pause().stop().destroy();
+        int shown = messages().getAdapter().getCount();
+        post(lee, "0", "到了", System.currentTimeMillis());
+        Thread.sleep(5200);
+        settle();
+        assertEquals(shown, messages().getAdapter().getCount());
+    }
+
+    @Test
     public void newMessagesOfOthersScrollIntoViewAtTheBottom() throws Exception {
         circleOfTwo();
         for (int i = 0; i < 30; i++) post(lee, "0", "消息" + i, System.currentTimeMillis());

@@ -1,8 +1,10 @@
 package com.runner.org.sociaty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,6 +15,10 @@ import android.widget.ListView;
 import com.runner.org.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -177,11 +183,28 @@ public class CircleDetailTest extends CircleTestCase {
     @Test
     public void failedUploadKeepsTheLogo() throws Exception {
         State.Space c = circle(signIn("13800138000", "Me"), "晨跑团");
-        Activity info = info(c);
+        MainSociatyInfoActivity info = info(c);
+        info.onUploadDone(1, "<rt>1</rt>");
+        settle();
+        assertEquals("亲~ 上传失败，网络异常...", toast());
+        assertEquals("", c.logo);
         Server.stop();
         pickPhoto(info, info.findViewById(R.id.soc_logo));
         assertEquals("亲~ 上传失败，网络异常...", toast());
         assertEquals("", c.logo);
+    }
+
+    @Test
+    public void detailAndCreateDestroyedWithoutFinishLeaveNoReceiver() throws Exception {
+        State.Space c = circle(signIn("13800138000", "Me"), "晨跑团");
+        ActivityController<MainSociatyInfoActivity> info = Robolectric.buildActivity(MainSociatyInfoActivity.class,
+                new Intent().putExtra("socId", "" + c.id)).setup();
+        settle();
+        info.pause().stop().destroy();
+        Robolectric.buildActivity(MainSociatyCreateActivity.class).setup().pause().stop().destroy();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertFalse(app.hasReceiverForIntent(new Intent("MainSociatyInfo")));
+        assertFalse(app.hasReceiverForIntent(new Intent("SociatyCreate")));
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
+import server.Server;
 import server.State;
 
 /** J41–J44: the circle hall, the circles of a type, my circles, the search. */
@@ -72,6 +73,11 @@ public class CircleHallTest extends CircleTestCase {
         assertEquals(Arrays.asList("晨跑团", "我的跑团"), rows(list(hall, R.id.listFragmentForSoc), R.id.list_bigName));
         assertEquals(rows(list(hall, R.id.listFragmentForSoc), R.id.list_bigName),
                 rows(list(hall(1), R.id.listFragmentForSoc), R.id.list_bigName));
+
+        Server.stop();
+        hall.findViewById(R.id.right_btn).performClick();
+        settle();
+        assertEquals(0, rows(list(hall, R.id.listFragmentForSoc), R.id.list_bigName).size());
     }
 
     @Test

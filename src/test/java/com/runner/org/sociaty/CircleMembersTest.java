@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,6 +16,9 @@ import com.runner.org.sociaty.fragment.ListFragment;
 import com.runner.org.userinfo.UserInfoActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -72,6 +76,19 @@ public class CircleMembersTest extends CircleTestCase {
         View recycled = row(lv, 1);
         assertFalse(lv.getAdapter().getView(0, recycled, lv).performLongClick());
         assertEquals("1", role(c, lee));
+    }
+
+    @Test
+    public void closedMemberAndReviewScreensLeaveNoReceiver() throws Exception {
+        State.User me = signIn("13800138000", "Me");
+        State.Space c = circle(me, "晨跑团");
+        Intent in = new Intent().putExtra("id", "" + c.id).putExtra("regId", "" + me.id);
+        Robolectric.buildActivity(MainSociatyPersonActivity.class, in).setup().pause().stop().destroy();
+        Robolectric.buildActivity(MainSociatyAcceptActivity.class, in).setup().pause().stop().destroy();
+        settle();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertFalse(app.hasReceiverForIntent(new Intent("MainSociatyPerson")));
+        assertFalse(app.hasReceiverForIntent(new Intent("MainSociatyAccept")));
     }
 
     @Test

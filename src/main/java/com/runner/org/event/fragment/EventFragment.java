@@ -165,8 +165,7 @@ public class EventFragment extends BaseFragment implements AdapterView.OnItemCli
 		
 		Intent intent = new Intent(getActivity(), EventSignDetailActivity.class);
 		intent.putExtra("name", event_name.getText().toString());
-		// Both "price" and "realPrice" carry the text of event_realPrice.
-		intent.putExtra("price", event_realPrice.getText().toString());
+		intent.putExtra("price", view1.getText().toString());
 		intent.putExtra("event_time", event_time.getText().toString());
 		intent.putExtra("event_id", event_id.getText().toString());
 		intent.putExtra("event_img_text", event_img_text.getText().toString());

@@ -109,8 +109,7 @@ public class ListFragment extends Fragment
 			{
 
 				// Repeats the last request with the stored arguments. The intentName overload
-				// leaves cls and object as they were, so a refresh after it reuses the older
-				// values.
+				// leaves cls as it was, so a refresh after it reuses the older value.
 				getListData(viewType, cls, param, showDialog, deleteParam, isDelete, object);
 
 			}
@@ -210,8 +209,8 @@ public class ListFragment extends Fragment
 	}
 	
 	/**
-	 * Unlike the Class overload, this one sets neither cls nor object. Row taps only open screens
-	 * if an earlier call set cls.
+	 * Unlike the Class overload, this one does not set cls. Row taps only open screens if an
+	 * earlier call set cls.
 	 */
 	public void getListData(int type, String intentName, String param, boolean showDialog, String deleteParam, boolean isDelete,
 			Object object)
@@ -222,6 +221,7 @@ public class ListFragment extends Fragment
 		this.intentName = intentName;
 		this.showDialog = showDialog;
 		this.param = param;
+		this.object = object;
 		if (showDialog == true)
 		{
 			dialog = BaseMethodUtil.showDialogLoad(getActivity());
@@ -237,7 +237,7 @@ public class ListFragment extends Fragment
 	public void clearList()
 	{
 		listSociaty = new ArrayList<Object>();
-		handler.sendEmptyMessage(100);
+		handler.sendMessage(handler.obtainMessage(100, listSociaty));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -379,8 +379,6 @@ public class ListFragment extends Fragment
                                     {
                                         Message message = Message.obtain();
                                         message.obj = soc;
-                                        // handlerDeleteClick acts only on what values 1 and 2, so
-                                        // a message from a type 0 row matches no case.
                                         message.what = viewType;
                                         handlerDeleteClick.sendMessage(message);
                                         Log.e("initData:", viewType + "");
@@ -576,6 +574,7 @@ public class ListFragment extends Fragment
 				switch (msg.what)
 				{
 				// 圈子
+                    case 0:
                     case 1:
                         soc = (Sociaty) msg.obj;
                         deleteThread(deleteParam, soc.getUserId());

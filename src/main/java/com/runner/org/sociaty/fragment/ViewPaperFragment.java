@@ -83,10 +83,11 @@ public class ViewPaperFragment extends Fragment {
 			public void hasNoNet() {}
 			@Override
 			public void dealMessage(Message msg) {
-				// The result replaces listAd; a null result leaves the pager unchanged.
-				listAd=(List<Object>)msg.obj;
-				if(listAd!=null)
+				// The result replaces listAd; a null result leaves listAd and the pager unchanged.
+				if(msg.obj!=null){
+					listAd=(List<Object>)msg.obj;
 					updateUi.sendEmptyMessage(0);
+				}
 			}
 		});
 	}

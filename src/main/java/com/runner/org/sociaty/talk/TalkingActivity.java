@@ -185,9 +185,12 @@ public class TalkingActivity extends BaseActivity implements OnUploadMoreProcess
 		timer.schedule(taskRound, 0, 5000);
 	}
 	
-	// Called from finish() to stop polling. The fields are nulled afterwards, so this runs once
-	// per timer.
+	// Called from finish() and onDestroy() to stop polling. The fields are nulled afterwards, so
+	// only the first call per timer acts.
 	private void closeThread(){
+		if(timer==null){
+			return;
+		}
 		timer.cancel();
 		taskRound.cancel();
 		timer.purge();
@@ -418,6 +421,13 @@ public class TalkingActivity extends BaseActivity implements OnUploadMoreProcess
 		closeThread();
 		ImageValue.refresh();
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Destroyed without finish(), e.g. on rotation: the timer would keep polling.
+		closeThread();
+		super.onDestroy();
 	}
 	
 	public class PopupWindows extends PopupWindow {
