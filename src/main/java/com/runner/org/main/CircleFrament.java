@@ -309,6 +309,10 @@ public class CircleFrament extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void dealMessage(Message msg) {
+				// A fragment left before the answer came has no resources to draw the hint with.
+				if (!isAdded()) {
+					return;
+				}
 				// A null result leaves the hint unchanged. Otherwise the hint is shown when any of
 				// the three flags equals "1".
 				model = (CheckMessage) msg.obj;

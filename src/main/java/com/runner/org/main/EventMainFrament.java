@@ -188,6 +188,10 @@ public class EventMainFrament extends Fragment {
 			animation.setFillAfter(true);
 			animation.setDuration(300);
 			imageView.startAnimation(animation);
+			// A swipe reaches only this listener, so the title colours follow the page here too.
+			title1.setTextColor(index == 0 ? selectedColor : unSelectedColor);
+			title2.setTextColor(index == 1 ? selectedColor : unSelectedColor);
+			title3.setTextColor(index == 2 ? selectedColor : unSelectedColor);
 		}
 	}
 

@@ -37,11 +37,13 @@ public class MainTabActivity extends Activity implements View.OnClickListener{
     @Override
     protected void onPause() {
         super.onPause();
+        activityManager.dispatchPause(isFinishing());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        activityManager.dispatchResume();
     }
 
     private void initView(){
@@ -100,6 +102,7 @@ public class MainTabActivity extends Activity implements View.OnClickListener{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        activityManager.dispatchDestroy(isFinishing());
         // Every tab page is a MainActivity, so its class name is handed to ActivityCollector when
         // the host is destroyed.
         ActivityCollector.removeAndFinishActivity(new String[]{MainActivity.class.getName()});

@@ -71,7 +71,7 @@ public class MineFrament extends Fragment implements View.OnClickListener {
 
     /**
      * The framework uses this constructor when re-creating the fragment. It does not set the
-     * fields the other constructor sets.
+     * fields the other constructor sets; onCreateView then sets them from the stored user.
      */
     public MineFrament() {
     }
@@ -92,6 +92,11 @@ public class MineFrament extends Fragment implements View.OnClickListener {
             Bundle savedInstanceState) {
         // initView must run before initImage, which reads mine_img and mine_userHead.
         View view = inflater.inflate(R.layout.activity_mine, null);
+        if (commomUtil == null) {// re-created through the empty constructor
+            commomUtil = CommomUtil.getIns(getActivity());
+            userId = commomUtil.getDefaultValue("userId");
+            baseInterface = new BaseInterfaceImpl();
+        }
 
         initView(view);
         initImage();

@@ -63,6 +63,13 @@ public class MineActivity extends BasePhotoActivity implements View.OnClickListe
         getApplicationContext().registerReceiver(brResume,intentResume);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Registered on the application context in initBroadcase, so it is released here.
+        getApplicationContext().unregisterReceiver(brResume);
+    }
+
     private void initView(){
         btnOut = (Button) findViewById(R.id.btnOut);
         mine_edit= (TextView) findViewById(R.id.mine_edit);

@@ -83,14 +83,16 @@ public class MineEventSignListAdapter extends BaseAdapter {
         }
         holder.event_img_text.setText(event.getSmallUrl());
         holder.web_url.setText(event.getUrl());
-        // Any other attend value sets no text here, so a recycled row keeps the text it showed
-        // before.
+        // Any other attend value clears the text, so a recycled row does not keep the text it
+        // showed before.
         if ("0".equals(event.getAttend())) {
             holder.state.setText("等待审核");
         } else if ("1".equals(event.getAttend())) {
             holder.state.setText("报名成功");
         } else if ("2".equals(event.getAttend())) {
             holder.state.setText("报名失败");
+        } else {
+            holder.state.setText("");
         }
 
         // Set on every bind so the listener holds this row's event, not the one a recycled view

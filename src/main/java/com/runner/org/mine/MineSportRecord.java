@@ -258,6 +258,8 @@ public class MineSportRecord extends BaseActivity implements View.OnClickListene
         String param = "<opType>getWeekSportsDiary</opType>" + "<userId>" + getUserInfo().getUserId() + "</userId>" + "<page>" + valuePage + "</page>";
 
         Sport suportParam = new Sport();
+        // The header names the page this request asked for, even if the arrows move on meanwhile.
+        final int page = valuePage;
         baseInterface.getCcObjectList("", param, suportParam,new CcHandler() {
             @Override
             public void hasNoNet() {
@@ -274,7 +276,7 @@ public class MineSportRecord extends BaseActivity implements View.OnClickListene
                     adapter.notifyDataSetChanged();
 
                     // 加载webView
-                    String urls = "http://www.runner.example:8080/app/show/sport.action?userId=" + userId+"&pageNo="+valuePage;
+                    String urls = "http://www.runner.example:8080/app/show/sport.action?userId=" + userId+"&pageNo="+page;
                     webView.loadUrl(urls);
                 }
             }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,15 +16,18 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.runner.org.R;
 import com.runner.org.event.fragment.EventFragment;
+import com.runner.org.main.EventMainFrament;
 import com.runner.org.main.HomeTestCase;
 import com.runner.org.main.MainActivity;
 import com.runner.org.main.RunMainActivity;
 import com.runner.org.mine.MineEventActivity;
 import com.runner.org.mine.MineEventDetailActivity;
+import com.runner.org.util.common.CommomUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -111,6 +115,24 @@ public class EventJobsTest extends HomeTestCase {
         ((PullToRefreshListView) ((View) events.getParent()).findViewById(R.id.listView)).setRefreshing();
         settle();
         assertEquals(4, events.getAdapter().getCount());
+    }
+
+    /** J83: swiping to another kind colours its title, on the events tab and on the old events tab. */
+    @Test
+    public void swipedKindColoursItsTitle() throws Exception {
+        signIn("13800138000", "Runner01");
+        MainActivity home = home();
+        home.bottom_3.performClick();
+        FragmentActivity old = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        old.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new EventMainFrament(old, pref("userId"), CommomUtil.getIns(old))).commit();
+        settle();
+        for (Activity a : new Activity[] { home, old }) {
+            ((ViewPager) a.findViewById(R.id.vPager)).setCurrentItem(2);
+            settle();
+            assertEquals(a.getResources().getColor(R.color.tab_title_pressed_color), ((TextView) a.findViewById(R.id.tab_3)).getCurrentTextColor());
+            assertEquals(a.getResources().getColor(R.color.tab_title_normal_color), ((TextView) a.findViewById(R.id.tab_1)).getCurrentTextColor());
+        }
     }
 
     /** J84: an event's picture, name, time and page, with the join button. */

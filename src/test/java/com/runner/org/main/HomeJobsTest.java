@@ -118,5 +118,9 @@ public class HomeJobsTest extends HomeTestCase {
         controller.pause().resume();
         settle();
         assertNotNull(friends.getCompoundDrawables()[2]);
+        synchronized (state) { // home is left before the next answer comes
+            controller.pause().resume().pause().stop().destroy();
+        }
+        settle();
     }
 }

@@ -24,8 +24,9 @@ import com.runner.org.util.mine.CcPreferenceUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** Older screens that start by themselves: J97 the 4-tab home of embedded screens, J98 its "mine" screen, J99 the "mine" tab. */
+/** Older screens that start by themselves: J97 the 4-tab home of embedded screens, J98 its "mine" screen, J99 the "mine" and circles tabs. */
 public class OldScreensTest extends AppTestCase {
 
     @Test
@@ -51,7 +52,8 @@ public class OldScreensTest extends AppTestCase {
     @Test
     public void j98OldMineShowsProfileOpensItsLinksAndLogsOut() throws Exception {
         signIn("13800138000", "Runner01");
-        MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+        ActivityController<MineActivity> screen = Robolectric.buildActivity(MineActivity.class).setup();
+        MineActivity mine = screen.get();
         View root = mine.getWindow().getDecorView();
         assertEquals("Runner01", text(root, R.id.mine_userName));
         assertEquals("亲~ 你还未设置你的签名哦", text(root, R.id.mine_userSign));
@@ -70,15 +72,28 @@ public class OldScreensTest extends AppTestCase {
         mine.findViewById(R.id.btnOut).performClick();
         assertTrue(mine.isFinishing());
         assertEquals("", CcPreferenceUtil.readString(RuntimeEnvironment.getApplication(), ContentUtil.SHAREPREFERENCES, "userId"));
+        screen.destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("onMineResume")).isEmpty());
     }
 
     @Test
     public void j99OldMineTabDrawsInAPlainFragmentActivity() throws Exception {
         signIn("13800138000", "Runner01");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity host = screen.get();
         MineFrament tab = new MineFrament(host, pref("userId"), CommomUtil.getIns(host), null);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
         settle();
         assertEquals("Runner01", text(host, R.id.mine_userName));
+        // the old circles tab, closed before its red-point answer comes
+        CircleFrament circles = new CircleFrament(host, pref("userId"), CommomUtil.getIns(host));
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, circles).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        host.getSupportFragmentManager().beginTransaction().remove(circles).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        screen.recreate(); // the system makes the mine tab again through its empty constructor
+        settle();
+        assertEquals("Runner01", text(screen.get(), R.id.mine_userName));
     }
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,6 +16,7 @@ import android.widget.*;
 import com.baidu.mapapi.map.*;
 import com.google.gson.Gson;
 import com.runner.org.R;
+import com.runner.org.application.ImageLoaderApp;
 import com.runner.org.entity.Sport;
 import com.runner.org.imageutil.ImageValue;
 import com.runner.org.main.HomeTestCase;
@@ -24,11 +26,15 @@ import com.runner.org.topic.PostCreateActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.*;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import server.Server;
 import server.State;
 
 /** The run diary and a run's pages (J33-J40). */
@@ -124,6 +130,18 @@ public class RunRecordsTest extends HomeTestCase {
         assertEquals(1, ((ListView) diary.findViewById(R.id.listView)).getAdapter().getCount());
     }
 
+    /** A page that fails to load keeps the rows shown, and a row still opens its run. */
+    @Test
+    public void failedPageKeepsItsRowsOpen() throws Exception {
+        State.Run r = run(System.currentTimeMillis() - 60000);
+        Activity diary = diary();
+        Server.stop();
+        diary.findViewById(R.id.point_left).performClick();
+        settle();
+        ((ListView) diary.findViewById(R.id.listView)).performItemClick(row(diary, 1), 1, 1);
+        assertEquals(String.valueOf(r.id), ((Sport) shadowOf(diary).getNextStartedActivity().getSerializableExtra("sport")).getSportId());
+    }
+
     @Test
     public void diaryPageIsShared() throws Exception {
         Activity diary = diary();
@@ -169,6 +187,30 @@ public class RunRecordsTest extends HomeTestCase {
         List<OverlayOptions> marks = overlays(a, MarkerOptions.class, 0);
         assertEquals(3, marks.size()); // start, end, the 1 km mark
         assertEquals(LAT + 0.0108, ((MarkerOptions) marks.get(2)).position.latitude, 1e-9);
+    }
+
+    /** A run stored without points shows its summary on an empty map; leaving while a track is drawn ends quietly. */
+    @Test
+    public void runWithoutPointsAndLeavingWhileTheTrackIsDrawn() throws Exception {
+        State.Run r = run(System.currentTimeMillis() - 60000);
+        String points = r.record;
+        r.record = "[]";
+        Activity a = detail(r);
+        assertEquals("1.40", text(a, R.id.t4));
+        assertTrue(map(a).overlays.isEmpty());
+        r.record = points;
+        ActivityController<MineSportInfoPagerActivity> left;
+        synchronized (state) { // the server answers once the screen is up
+            left = Robolectric.buildActivity(MineSportInfoPagerActivity.class, a.getIntent()).setup();
+        }
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) ImageLoaderApp.getIns().executorService;
+        while (executor.getTaskCount() != executor.getCompletedTaskCount())
+            Thread.sleep(10);
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the answer: the track is split, its drawing waits
+        while (executor.getTaskCount() != executor.getCompletedTaskCount())
+            Thread.sleep(10);
+        left.pause().stop().destroy();
+        settle();
     }
 
     @Test

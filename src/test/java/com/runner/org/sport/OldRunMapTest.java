@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.LocalActivityManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -19,6 +20,7 @@ import com.runner.org.main.MainTabActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,7 +42,7 @@ public class OldRunMapTest extends SportTestCase {
     private Activity runMap;
 
     /**
-     * The map's 5 s poll goes quiet, and ends with the screen: Robolectric's LocalActivityManager does not end
+     * The map's 5 s poll goes quiet, and ends with the screen: a test that leaves the host standing does not end
      * a tab's screen, so it is closed here (else later tests' fixes start its toasts again).
      */
     @After
@@ -72,5 +74,19 @@ public class OldRunMapTest extends SportTestCase {
         assertEquals("0.03", ((TextView) runMap.findViewById(R.id.locValue)).getText().toString());
         runMap.findViewById(R.id.btnStart).performClick();
         assertTrue(map.overlays.isEmpty());
+    }
+
+    /** The tab's screen is paused and resumed with its host, and ends with it. */
+    @Test
+    public void tabScreenFollowsItsHost() throws Exception {
+        ActivityController<MainTabActivity> host = Robolectric.buildActivity(MainTabActivity.class).setup();
+        runMap = ((LocalActivityManager) ReflectionHelpers.getField(host.get(), "activityManager")).getActivity("page_1");
+        host.pause();
+        assertFalse((Boolean) ReflectionHelpers.callInstanceMethod(runMap, "isResumed"));
+        host.resume();
+        assertTrue((Boolean) ReflectionHelpers.callInstanceMethod(runMap, "isResumed"));
+        host.pause().stop().destroy();
+        assertTrue(runMap.isDestroyed());
+        runMap = null;
     }
 }

@@ -208,6 +208,10 @@ public class BaseFragment1 extends BaseFragment implements View.OnClickListener{
 			}
 			@Override
 			public void dealMessage(Message msg) {
+				// A fragment left before the answer came has no resources to draw the hint with.
+				if (!isAdded()) {
+					return;
+				}
 				model = (CheckMessage) msg.obj;
 				// A null result is mapped to what = 1, which the switch ignores, so a failed
 				// request leaves the hint as it was.

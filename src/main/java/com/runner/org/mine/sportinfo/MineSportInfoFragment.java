@@ -130,6 +130,10 @@ public class MineSportInfoFragment extends BaseFragment{
     private Handler getHandlerDrawAllPoint2=new Handler(){
         public void handleMessage(Message msg){
             super.handleMessage(msg);
+            // The screen was left while the track was split; its map is gone (see onDestroy).
+            if(mMapView==null){
+                return;
+            }
 
             // Earlier overlays, markers included, are removed so a redraw does not stack on top of
             // them.
@@ -170,13 +174,16 @@ public class MineSportInfoFragment extends BaseFragment{
 
             drawNumber();
 
-            LatLngBounds bounds = new LatLngBounds.Builder()
-                    .include(latLng1).include(latLng2)
-                    .include(latLng3).include(latLng4)
-                    .build();
-            MapStatusUpdate u = MapStatusUpdateFactory
-                    .newLatLngBounds(bounds);
-            mBaiduMap.setMapStatus(u);
+            // A track without points sets no corners, so the camera stays where it is.
+            if(latLng1!=null){
+                LatLngBounds bounds = new LatLngBounds.Builder()
+                        .include(latLng1).include(latLng2)
+                        .include(latLng3).include(latLng4)
+                        .build();
+                MapStatusUpdate u = MapStatusUpdateFactory
+                        .newLatLngBounds(bounds);
+                mBaiduMap.setMapStatus(u);
+            }
             dialogDraw.dismiss();
 
         }
