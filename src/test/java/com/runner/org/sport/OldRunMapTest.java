@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.LocalActivityManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -41,7 +42,7 @@ public class OldRunMapTest extends SportTestCase {
     private Activity runMap;
 
     /**
-     * The map's 5 s poll goes quiet, and ends with the screen: Robolectric's LocalActivityManager does not end
+     * The map's 5 s poll goes quiet, and ends with the screen: a test that leaves the host standing does not end
      * a tab's screen, so it is closed here (else later tests' fixes start its toasts again).
      */
     @After
@@ -87,5 +88,19 @@ public class OldRunMapTest extends SportTestCase {
         runMap.findViewById(R.id.btnStart).performClick();
         screen.pause().stop().restart().start().resume(); // the user leaves the app and returns
         assertTrue(((ImageLoaderApp) runMap.getApplication()).mLocationClient.isStarted());
+    }
+
+    /** The tab's screen is paused and resumed with its host, and ends with it. */
+    @Test
+    public void tabScreenFollowsItsHost() throws Exception {
+        ActivityController<MainTabActivity> host = Robolectric.buildActivity(MainTabActivity.class).setup();
+        runMap = ((LocalActivityManager) ReflectionHelpers.getField(host.get(), "activityManager")).getActivity("page_1");
+        host.pause();
+        assertFalse((Boolean) ReflectionHelpers.callInstanceMethod(runMap, "isResumed"));
+        host.resume();
+        assertTrue((Boolean) ReflectionHelpers.callInstanceMethod(runMap, "isResumed"));
+        host.pause().stop().destroy();
+        assertTrue(runMap.isDestroyed());
+        runMap = null;
     }
 }
