@@ -25,7 +25,7 @@ public class MineUpdatePassActivity extends BaseActivity implements View.OnClick
 	private TextView titleText;
 	private ImageView back;
 	
-	private String p1,p2,p3;
+	private String oldPass,newPass,confirmPass;
 	private int responseResult = 0;
 	private Map<String, String> condition;
 
@@ -68,18 +68,18 @@ public class MineUpdatePassActivity extends BaseActivity implements View.OnClick
 			finish();
 			break;
 		case R.id.btnUpdate:
-			p1=pass1.getText().toString();
-			p2=pass2.getText().toString();
-			p3=pass3.getText().toString();
-			if(p1.isEmpty() || p2.isEmpty() || p3.isEmpty())
+			oldPass=pass1.getText().toString();
+			newPass=pass2.getText().toString();
+			confirmPass=pass3.getText().toString();
+			if(oldPass.isEmpty() || newPass.isEmpty() || confirmPass.isEmpty())
 			{
 				showToast("亲~ 密码不能为空...");
 			}
-			else if(p1.length()<6 || p2.length()<6 || p3.length()<6)
+			else if(oldPass.length()<6 || newPass.length()<6 || confirmPass.length()<6)
 			{
 				showToast("亲~ 密码为6-16位...");
 			}
-			else if(!p2.equals(p3))
+			else if(!newPass.equals(confirmPass))
 			{
 				showToast("亲~ 新密码输入不一致...");
 			}
@@ -93,7 +93,7 @@ public class MineUpdatePassActivity extends BaseActivity implements View.OnClick
 	
 	private void updateThread()
 	{
-		String param = "<opType>updateUserPassword</opType><userId>" + getUserInfo().getUserId() + "</userId><password>"+ Md5Util.string2MD5(p1)+"</password><password2>"+Md5Util.string2MD5(p2)+"</password2>";
+		String param = "<opType>updateUserPassword</opType><userId>" + getUserInfo().getUserId() + "</userId><password>"+ Md5Util.string2MD5(oldPass)+"</password><password2>"+Md5Util.string2MD5(newPass)+"</password2>";
 		baseInterface.getCcStringResult("", param, new CcHandler() {
 
 			@Override public void dealMessage(Message msg) {
