@@ -205,7 +205,7 @@ public class MineInfoActivity extends BasePhotoActivity implements
 	private void initImage() {
 
 		bgWidth = w1;
-		bgHeight = (int) ((w1 / 4) * 3);
+		bgHeight = (w1 / 4) * 3;
 		mine_img.setLayoutParams(new RelativeLayout.LayoutParams(bgWidth, bgHeight));
 		ViewTreeObserver vto = mine_userHead.getViewTreeObserver();
 		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -217,13 +217,13 @@ public class MineInfoActivity extends BasePhotoActivity implements
 					headWidth = mine_userHead.getMeasuredWidth();
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mine_userHead
 							.getLayoutParams();
-					params.topMargin = bgHeight - (int) (headHeight / 2);
+					params.topMargin = bgHeight - headHeight / 2;
 					mine_userHead.setLayoutParams(params);
 					headHeight = mine_userHead.getMeasuredHeight();// 获取高度
 					headWidth = mine_userHead.getMeasuredWidth();
 					RelativeLayout.LayoutParams paramsBg = (RelativeLayout.LayoutParams) mine_userHead
 							.getLayoutParams();
-					paramsBg.topMargin = bgHeight - (int) (headHeight / 2);
+					paramsBg.topMargin = bgHeight - headHeight / 2;
 					mine_userHead.setLayoutParams(paramsBg);
 					hasMeasured = true;
 				}

@@ -378,9 +378,9 @@ public class MineSportInfoFragment extends BaseFragment{
                 numbers.clear();
                 int size=list.size();
                 for (int i = 0; i < size; i++) {
-                    drawNumber((SportModel) list.get(i));
+                    drawNumber(list.get(i));
                     if(i==0){
-                        SportModel currModel = (SportModel) list.get(0);
+                        SportModel currModel = list.get(0);
                         LatLng currPt = new LatLng(currModel.lat, currModel.lon);
                         listLatlng.add(currPt);
                         startLatlng=new LatLng(currModel.lat, currModel.lon);
@@ -393,8 +393,8 @@ public class MineSportInfoFragment extends BaseFragment{
                             addDefault(list,currPt,true);
                         }
                     }else {
-                        SportModel modelFirst = (SportModel) list.get(i - 1);
-                        SportModel currModel = (SportModel) list.get(i);
+                        SportModel modelFirst = list.get(i - 1);
+                        SportModel currModel = list.get(i);
                         LatLng currPt = new LatLng(currModel.lat, currModel.lon);
                         if(i==size-1){
                             endLatlng=new LatLng(currModel.lat, currModel.lon);
