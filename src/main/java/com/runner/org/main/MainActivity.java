@@ -97,10 +97,9 @@ public class MainActivity extends BaseActivity {
 			public void run() {
 				lastSportModel = sportDBManager.queryLast(userId);
 				Message msg = Message.obtain();
-				// A missing record gives 100, the same value as START, so it is handled like a
-				// finished run.
+				// A missing record is handled like a finished run.
 				if (lastSportModel == null) {
-					msg.what = 100;
+					msg.what = START;
 				} else if (lastSportModel.isPause == 0) {
 					msg.what = PAUSE;
 				} else if (1 == lastSportModel.isPause) {

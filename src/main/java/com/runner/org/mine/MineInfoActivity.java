@@ -146,7 +146,7 @@ public class MineInfoActivity extends BasePhotoActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 2 && !"".equals(picPath)) {
+		if (requestCode == RESULT_REQUEST_CODE && !"".equals(picPath)) {
 			String requestURL = "http://api.runner.example:8080/run/upload/uploadImge";
 			Map<String, String> condtion = new HashMap<String, String>();
 			try {

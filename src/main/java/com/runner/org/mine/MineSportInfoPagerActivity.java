@@ -186,7 +186,7 @@ public class MineSportInfoPagerActivity extends BaseActivity {
         // This centres the cursor inside the first quarter of the screen. For example, screenW
         // 1080 and bmpW 120 give (270 - 120) / 2 = 75. The result is negative if the bitmap is
         // wider than a quarter of the screen.
-        offset = (screenW / 4 - bmpW) / 2;
+        offset = (screenW / pageSize - bmpW) / 2;
         Matrix matrix = new Matrix();
         matrix.postTranslate(offset, 0);
         imageView.setImageMatrix(matrix);
