@@ -140,11 +140,11 @@ public class EventMainFrament extends Fragment {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			// arg0 is taken to be within 0..size-1, which holds while getCount returns the list
+		public Fragment getItem(int position) {
+			// position is taken to be within 0..size-1, which holds while getCount returns the list
 			// size.
 			return (fragmentList == null || fragmentList.size() == 0) ? null
-					: fragmentList.get(arg0);
+					: fragmentList.get(position);
 		}
 
 		@Override
