@@ -123,7 +123,7 @@ public class SportService extends Service {
 			// The position fields go back to zero. saveGps rejects coordinates that are not
 			// positive, so no point is recorded until a new fix arrives.
 			statu = 0;
-			statu_name = 167;
+			statu_name = BDLocation.TypeServerError;
 			lat = 0;
 			lon = 0;
 			altitude = 0;
