@@ -401,8 +401,8 @@ public class SportService extends Service {
 	 */
 	private void drawNumber(SportModel sportModel){
 		// This is whole kilometres covered. For example, 2350 m gives 2.
-		Double jsys = sportModel.sumLoc/1000;
-		locsHead = jsys.intValue();
+		Double km = sportModel.sumLoc/1000;
+		locsHead = km.intValue();
 		if(locsHead != 0){
 			// Each kilometre is announced once per run. spare1 is "1" only on the point that
 			// triggered the announcement.
