@@ -288,7 +288,7 @@ public class SportMainActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	private Sport sociaty = new Sport();
+	private Sport sport = new Sport();
 	private MapView mMapView = null;// 地图控件
 	// 百度地图对象
 	private BaiduMap mBaiduMap = null;
@@ -1408,12 +1408,12 @@ public class SportMainActivity extends BaseActivity implements View.OnClickListe
 
 						@Override
 						public void dealMessage(Message msg) {
-							sociaty = (Sport) msg.obj;
+							sport = (Sport) msg.obj;
 							// A null result is treated as code 99. 0 is success, 99 offers a
 							// retry, and any other code does nothing.
 							msg.what = Integer
-									.parseInt(sociaty == null ? "99"
-											: sociaty.getRt());
+									.parseInt(sport == null ? "99"
+											: sport.getRt());
 							switch (msg.what) {
 							case 0:
 								// Saves the final point, which now carries isPause 100, before
@@ -1427,7 +1427,7 @@ public class SportMainActivity extends BaseActivity implements View.OnClickListe
 								Intent intent = new Intent(
 										SportMainActivity.this,
 										MineSportInfoPagerActivity.class);
-								intent.putExtra("sport", sociaty);
+								intent.putExtra("sport", sport);
 								startActivity(intent);
 								stopSport();
 								stopService(new Intent(SportMainActivity.this,
