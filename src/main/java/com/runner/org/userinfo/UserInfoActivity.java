@@ -72,7 +72,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
    }
    private void initBundle()
    {
-	   getIntent().getExtras();
 	   // The "userInfo" extra is required; if it is missing, the getUserId call below throws.
 	   userInfo = (UserInfo) getIntent().getSerializableExtra("userInfo");
 	   friendId = userInfo.getUserId();
