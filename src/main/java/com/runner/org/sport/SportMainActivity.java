@@ -1028,7 +1028,7 @@ public class SportMainActivity extends BaseActivity implements View.OnClickListe
 			break;
 		// 开始运动
 		case R.id.btnStart:
-			if (CcAppUtil.isGpsEnCcled(this)) {
+			if (CcAppUtil.isGpsEnabled(this)) {
 				sportStart();
 			}
 			break;
@@ -1039,7 +1039,7 @@ public class SportMainActivity extends BaseActivity implements View.OnClickListe
 			break;
 		// 继续运动
 		case R.id.btnContinue:
-			if (CcAppUtil.isGpsEnCcled(this)) {
+			if (CcAppUtil.isGpsEnabled(this)) {
 				sportContinue();
 				startStep();
 			}

@@ -20,7 +20,7 @@ public class CcAppUtil {
     }
 
     /** GPS是否打开 */
-    public static boolean isGpsEnCcled(Context context) {
+    public static boolean isGpsEnabled(Context context) {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
