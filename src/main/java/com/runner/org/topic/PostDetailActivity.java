@@ -515,7 +515,7 @@ public class PostDetailActivity extends BaseActivity implements
 
 		more = (ImageButton) view.findViewById(R.id.zan_more);
 		// The side is w1 / 11 - 20 in pixels. For w1 = 1080: 1080 / 11 = 98, minus 20 gives 78.
-		// The same size is used for each head at 1238.
+		// The same size is used for each head in SupportPeopleAdapter.
 		more.setLayoutParams(new LinearLayout.LayoutParams(
 				w1 / 11 - 20, w1 / 11 - 20));
 		more.setOnClickListener(new View.OnClickListener() {
@@ -988,7 +988,7 @@ public class PostDetailActivity extends BaseActivity implements
 		case TAKE_PICTURE:
 
 			// A photo actually taken is added only while fewer than nine images are selected, the
-			// limit also set at 552 and 890.
+			// limit also set in initComment and PopupWindows.
 			if (resultCode == RESULT_OK && ImageValue.mSelectedImage.size() < 9) {
 				ImageValue.mSelectedImage.add(path);
 			}
