@@ -373,7 +373,7 @@ public class CommentDetailActivity extends BaseActivity {
 			saveTextStr = inputRelativeLayout.getString();
 			// checkStrNull is false for empty input, which blocks sending.
 			if (!StringUtil.checkStrNull(saveTextStr)) {
-				Toast.makeText(CommentDetailActivity.this, "写点内容再评论吧", 0).show();
+				Toast.makeText(CommentDetailActivity.this, "写点内容再评论吧", Toast.LENGTH_SHORT).show();
 			} else {
 				uploadAll();
 			}

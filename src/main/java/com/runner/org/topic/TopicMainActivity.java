@@ -97,11 +97,11 @@ public class TopicMainActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				switch (positionCode) {
-				case 0:
+				case LEFT:
 					leftPage = 1;
 					initLeftValue(1);
 					break;
-				case 1:
+				case RIGHT:
 					initRightValue();
 					break;
 				}
