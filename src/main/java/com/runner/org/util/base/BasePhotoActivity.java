@@ -154,7 +154,7 @@ public class BasePhotoActivity extends BaseActivity {
 			intent.putExtra("outputY", y);
 			// The cropped bitmap comes back in the "data" extra, which setPicToView reads.
 			intent.putExtra("return-data", true);
-			context.startActivityForResult(intent, 2);
+			context.startActivityForResult(intent, RESULT_REQUEST_CODE);
 		}
 	}
 

@@ -164,7 +164,7 @@ public class BasePhotoFragment extends BaseActivity {
 			intent.putExtra("outputY", x * h / w);
 			// The cropped bitmap comes back in the "data" extra, which setPicToView reads.
 			intent.putExtra("return-data", true);
-			context.startActivityForResult(intent, 2);
+			context.startActivityForResult(intent, RESULT_REQUEST_CODE);
 		}
 	}
 

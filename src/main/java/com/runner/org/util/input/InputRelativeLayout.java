@@ -137,7 +137,7 @@ public class InputRelativeLayout extends RelativeLayout implements
 	private void showInput(View view) {
 		InputMethodManager imm = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInput(view, 2);
+		imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
 	}
 
 	private void Init_View() {
