@@ -180,7 +180,7 @@ public class InputRelativeLayout extends RelativeLayout implements
 		// 输入面板和 图片选择面板切换 按钮
 		btn_head = (RelativeLayout) findViewById(R.id.btn_head);
 		btn_head.setOnClickListener(this);
-		view = (View) findViewById(R.id.ll_imagechoose);
+		view = findViewById(R.id.ll_imagechoose);
 		photo_num=(Button)findViewById(R.id.photo_num);
 		
 		

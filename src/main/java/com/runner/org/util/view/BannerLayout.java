@@ -253,9 +253,9 @@ public class BannerLayout extends RelativeLayout {
 					R.mipmap.scroll_head);
 			BitmapDrawable bitmapDrawable2 = new BitmapDrawable(b2);
 
-			((View) dots.get(oldPosition))
+			dots.get(oldPosition)
 					.setBackgroundDrawable(bitmapDrawable);
-			((View) dots.get(position)).setBackgroundDrawable(bitmapDrawable2);
+			dots.get(position).setBackgroundDrawable(bitmapDrawable2);
 			oldPosition = position;
 		}
 
