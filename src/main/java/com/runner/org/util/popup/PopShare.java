@@ -86,8 +86,8 @@ public class PopShare extends PopupWindow {
 	 * Unknown selector values are ignored. Visibility is applied to the button and its divider
 	 * line together, so the two stay in step.
 	 */
-	public void setBtn_action(int btnxx,Object object) {
-		switch (btnxx){
+	public void setBtn_action(int which,Object object) {
+		switch (which){
 			case  BTN_TEXT:
 				btn_action.setText(object.toString());
 				break;
