@@ -360,28 +360,28 @@ public class MsgActivity extends BaseActivity implements UploadMoreUtil.OnUpload
 						if("0".equals(resultS)){
 							uploadAll(up.getFileNames());
 						}else{
-							Toast.makeText(MsgActivity.this, "上传失败，错误代码："+resultS, 0).show();
+							Toast.makeText(MsgActivity.this, "上传失败，错误代码："+resultS, Toast.LENGTH_SHORT).show();
 						}
 					}else{
-						Toast.makeText(MsgActivity.this, "上传失败", 0).show();
+						Toast.makeText(MsgActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (IllegalAccessException e) {
-					Toast.makeText(MsgActivity.this, "上传失败", 0).show();
+					Toast.makeText(MsgActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				} catch (IllegalArgumentException e) {
-					Toast.makeText(MsgActivity.this, "上传失败", 0).show();
+					Toast.makeText(MsgActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				} catch (InvocationTargetException e) {
-					Toast.makeText(MsgActivity.this, "上传失败", 0).show();
+					Toast.makeText(MsgActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				} catch (InstantiationException e) {
-					Toast.makeText(MsgActivity.this, "上传失败", 0).show();
+					Toast.makeText(MsgActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				} catch (XmlPullParserException e) {
-					Toast.makeText(MsgActivity.this, "上传失败", 0).show();
+					Toast.makeText(MsgActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				} catch (IOException e) {
-					Toast.makeText(MsgActivity.this, "上传失败", 0).show();
+					Toast.makeText(MsgActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			}
