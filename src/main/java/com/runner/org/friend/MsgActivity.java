@@ -289,10 +289,10 @@ public class MsgActivity extends BaseActivity implements UploadMoreUtil.OnUpload
 		listImgs = new ArrayList<String>();
 		fileKeys = new String[ImageValue.mSelectedImage.size()];
 		for (int i = 0; i < ImageValue.mSelectedImage.size(); i++) {
-			String drr = ImageValue.mSelectedImage.get(i);
-			String Str = drr.substring(drr.lastIndexOf("/") + 1,
-					drr.lastIndexOf("."));
-			listImgs.add(FileUtils.SDPATH + Str + ".png");
+			String imagePath = ImageValue.mSelectedImage.get(i);
+			String fileName = imagePath.substring(imagePath.lastIndexOf("/") + 1,
+					imagePath.lastIndexOf("."));
+			listImgs.add(FileUtils.SDPATH + fileName + ".png");
 			fileKeys[i] = "fileList";
 		}
 		dgSend = BaseMethodUtil.showDialogLoad(MsgActivity.this);
