@@ -282,18 +282,13 @@ public class NewFriendActivity extends BaseActivity implements IBaseMethod {
 					case 0:// 成功
 						showToast("已成功添加");
 						// 发送广播给newfriend界面，对newfriend界面进行刷新
-						Intent intent = new Intent("refreshNewFriend");
-						sendBroadcast(intent);
-						Intent intent1 = new Intent("refreshFriend");
-						sendBroadcast(intent1);
+						sendBroadcast(new Intent("refreshNewFriend"));
+						sendBroadcast(new Intent("refreshFriend"));
 						// 发送广播给friend提示界面，对friend提示界面进行刷新
-						Intent intent2 = new Intent("friendHint1");
-						sendBroadcast(intent2);
-						Intent intent5 = new Intent("friendHint2");
-						sendBroadcast(intent5);
+						sendBroadcast(new Intent("friendHint1"));
+						sendBroadcast(new Intent("friendHint2"));
 
-						Intent intent3 = new Intent("refreshNewTalk");
-						sendBroadcast(intent3);
+						sendBroadcast(new Intent("refreshNewTalk"));
 
 						// On success the new friend's profile is opened.
 						commomUtil.goFriendUserDetail(friendId);

@@ -342,16 +342,13 @@ public class NewFriendFragment extends BaseFragment{
                         case 0:{
                             BaseMethodUtil.getIns(getActivity()).showToastShort("已成功添加");
                             //当好友申请接收成功后，此刻刷新好友邀请列表
-                            Intent intent1 = new Intent("refreshNewFriend");
                             // This broadcast reaches this fragment's own receiver, which reloads
                             // the pending list.
-                            getActivity().sendBroadcast(intent1);
+                            getActivity().sendBroadcast(new Intent("refreshNewFriend"));
                             //当好友申请接收成功后，此刻刷新好友列表
-                            Intent intent = new Intent("refreshFriend");
-                            getActivity().sendBroadcast(intent);
+                            getActivity().sendBroadcast(new Intent("refreshFriend"));
                             //刷新消息列表
-                            Intent intent3 = new Intent("refreshNewTalk");
-                            getActivity().sendBroadcast(intent3);
+                            getActivity().sendBroadcast(new Intent("refreshNewTalk"));
                             //根据好友id跳转到好友的人信息界面
                             commomUtil.goFriendUserDetail(friendId);
                         }break;
