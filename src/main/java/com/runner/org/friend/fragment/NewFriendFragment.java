@@ -246,15 +246,14 @@ public class NewFriendFragment extends BaseFragment{
         }
 
         @Override
-        public void fillValues(final int index, View convertView) {
+        public void fillValues(final int position, View convertView) {
 
             // Every element of list must be a NewFriendModel, or this cast throws.
-            final NewFriendModel info = (NewFriendModel)list.get (index);
+            final NewFriendModel info = (NewFriendModel)list.get (position);
             holder = (ViewHolder) convertView.getTag();
             holder.userName.setText(info.getUserName());//用户名称
             holder.userDesc.setText(info.getMsg());//个性签名
             ImageLoaderApp.getIns(0).display(info.getUserHead(),holder.userHead,0);//用户头像
-            final int position = index;
             // Only state "0" shows the accept button. Any other value, including null, is shown as
             // accepted, and equals on the literal avoids a null dereference.
             if ("0".equals(info.getState())) {//未接受
