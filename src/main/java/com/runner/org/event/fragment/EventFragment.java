@@ -60,7 +60,7 @@ public class EventFragment extends BaseFragment implements AdapterView.OnItemCli
 		// The view is inflated once and reused when onCreateView runs again, so the list keeps its
 		// rows.
 		if (view == null) {
-			view = (View) inflater.inflate(R.layout.activity_event_sign, container, false);
+			view = inflater.inflate(R.layout.activity_event_sign, container, false);
 		}
 
 		// isPrepared and view must both be set before lazyLoads(), because lazyLoad() looks up the
@@ -155,7 +155,7 @@ public class EventFragment extends BaseFragment implements AdapterView.OnItemCli
 		// Details are read from the clicked row's TextViews, so the detail page gets the text as
 		// displayed, not the list object.
 		TextView event_name = (TextView) view.findViewById(R.id.event_name);
-		TextView view1 = (TextView) view.findViewById(R.id.event_price);
+		TextView event_price = (TextView) view.findViewById(R.id.event_price);
 		TextView event_realPrice = (TextView) view.findViewById(R.id.event_realPrice);
 		TextView event_time = (TextView) view.findViewById(R.id.event_time);
 		TextView event_id = (TextView) view.findViewById(R.id.event_id);
@@ -165,7 +165,7 @@ public class EventFragment extends BaseFragment implements AdapterView.OnItemCli
 		
 		Intent intent = new Intent(getActivity(), EventSignDetailActivity.class);
 		intent.putExtra("name", event_name.getText().toString());
-		intent.putExtra("price", view1.getText().toString());
+		intent.putExtra("price", event_price.getText().toString());
 		intent.putExtra("event_time", event_time.getText().toString());
 		intent.putExtra("event_id", event_id.getText().toString());
 		intent.putExtra("event_img_text", event_img_text.getText().toString());
