@@ -93,8 +93,6 @@ public class EventSignListAdapter extends BaseAdapter {
         params.height = params.width / 2 * 1;
         holder.event_img.setLayoutParams(params);
 
-        final EventSignListAdapter.ViewHolder holder2 = holder;
-
         final Event event = (Event) objectList.get(position);
         ImageLoaderApp.getIns(R.mipmap.default_bg).display(event.getSmallUrl(), holder.event_img, 0);
         // Only the exact string "0" is labelled free. Other prices show per person in yuan.
@@ -131,7 +129,7 @@ public class EventSignListAdapter extends BaseAdapter {
                 // rebinding.
                 if (!isOpen) {
                     manager.add(event.getActivityId());
-                    holder2.event_img_new.setVisibility(View.GONE);
+                    holder.event_img_new.setVisibility(View.GONE);
                 }
                 Intent intent = new Intent(context, EventSignDetailActivity.class);
                 intent.putExtra("eventId", event.getActivityId());
