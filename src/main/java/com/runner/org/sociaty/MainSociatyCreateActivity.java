@@ -289,7 +289,7 @@ public class MainSociatyCreateActivity extends BasePhotoFragment implements Uplo
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 2 && !"".equals(picPath)) {
+		if (requestCode == RESULT_REQUEST_CODE && !"".equals(picPath)) {
 			String url = "http://www.runclub.example:8080/krun/upload/uploadImge";
 			Map<String, String> condtion = new HashMap<String, String>();
 			try {

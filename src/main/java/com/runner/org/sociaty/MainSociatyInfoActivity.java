@@ -641,7 +641,7 @@ public class MainSociatyInfoActivity extends BasePhotoFragment implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 2 is handled. An empty picPath means nothing was picked.
-        if (requestCode == 2) {
+        if (requestCode == RESULT_REQUEST_CODE) {
             if ("".equals(picPath)) {
                 return;
             }
