@@ -84,7 +84,7 @@ public class MainSociatyAcceptActivity extends BaseActivity {
 				false,
 				"<opType>deleteSocUser</opType><socId>" + socId + "</socId>"
 						+ "<operatorUserId>" + regId + "</operatorUserId>",
-				(regId.equals(userId)) ? true : false, new Sociaty());
+				regId.equals(userId), new Sociaty());
 	}
 
 	@Override
