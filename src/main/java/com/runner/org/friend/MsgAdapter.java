@@ -271,12 +271,12 @@ public class MsgAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			
-		    Intent intent2 = new Intent(mContext, ImagePagerActivity.class);
-			intent2.putExtra("isDownload", 1);
-			intent2.putExtra("image_urls", urls);
-			intent2.putExtra("image_index", 0);
+		    Intent intent = new Intent(mContext, ImagePagerActivity.class);
+			intent.putExtra("isDownload", 1);
+			intent.putExtra("image_urls", urls);
+			intent.putExtra("image_index", 0);
 			
-			mContext.startActivity(intent2);
+			mContext.startActivity(intent);
 		}
 	}
 }
