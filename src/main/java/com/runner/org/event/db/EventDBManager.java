@@ -31,7 +31,7 @@ public class EventDBManager {
 		db.beginTransaction(); // 开始事务
 		// Stays -1 unless the id is read; any throwable before setTransactionSuccessful makes
 		// endTransaction roll the insert back.
-		int strid = -1;
+		int id = -1;
 		Cursor cursor = null;
 		try {
 			db.execSQL("INSERT INTO run_event_open VALUES(null,?)", new Object[] { eventId });
@@ -39,7 +39,7 @@ public class EventDBManager {
 			// transaction to return this insert's id.
 			cursor = db.rawQuery("select last_insert_rowid() from run_event_open", null);
 			cursor.moveToFirst();
-			strid = cursor.getInt(0);// 获取插入信息的id值
+			id = cursor.getInt(0);// 获取插入信息的id值
 			db.setTransactionSuccessful(); // 设置事务成功完成
 		} catch (Throwable e) {
 			// 出错时忽略异常，返回当前的id值
@@ -49,7 +49,7 @@ public class EventDBManager {
 			}
 			db.endTransaction(); // 结束事务
 		}
-		return strid;
+		return id;
 
 	}
 
