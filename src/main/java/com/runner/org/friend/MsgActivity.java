@@ -289,10 +289,10 @@ public class MsgActivity extends BaseActivity implements UploadMoreUtil.OnUpload
 		listImgs = new ArrayList<String>();
 		fileKeys = new String[ImageValue.mSelectedImage.size()];
 		for (int i = 0; i < ImageValue.mSelectedImage.size(); i++) {
-			String drr = ImageValue.mSelectedImage.get(i);
-			String Str = drr.substring(drr.lastIndexOf("/") + 1,
-					drr.lastIndexOf("."));
-			listImgs.add(FileUtils.SDPATH + Str + ".png");
+			String imagePath = ImageValue.mSelectedImage.get(i);
+			String fileName = imagePath.substring(imagePath.lastIndexOf("/") + 1,
+					imagePath.lastIndexOf("."));
+			listImgs.add(FileUtils.SDPATH + fileName + ".png");
 			fileKeys[i] = "fileList";
 		}
 		dgSend = BaseMethodUtil.showDialogLoad(MsgActivity.this);
@@ -360,28 +360,28 @@ public class MsgActivity extends BaseActivity implements UploadMoreUtil.OnUpload
 						if("0".equals(resultS)){
 							uploadAll(up.getFileNames());
 						}else{
-							Toast.makeText(MsgActivity.this, "上传失败，错误代码："+resultS, 0).show();
+							Toast.makeText(MsgActivity.this, "上传失败，错误代码："+resultS, Toast.LENGTH_SHORT).show();
 						}
 					}else{
-						Toast.makeText(MsgActivity.this, "上传失败", 0).show();
+						Toast.makeText(MsgActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (IllegalAccessException e) {
-					Toast.makeText(MsgActivity.this, "上传失败", 0).show();
+					Toast.makeText(MsgActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				} catch (IllegalArgumentException e) {
-					Toast.makeText(MsgActivity.this, "上传失败", 0).show();
+					Toast.makeText(MsgActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				} catch (InvocationTargetException e) {
-					Toast.makeText(MsgActivity.this, "上传失败", 0).show();
+					Toast.makeText(MsgActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				} catch (InstantiationException e) {
-					Toast.makeText(MsgActivity.this, "上传失败", 0).show();
+					Toast.makeText(MsgActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				} catch (XmlPullParserException e) {
-					Toast.makeText(MsgActivity.this, "上传失败", 0).show();
+					Toast.makeText(MsgActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				} catch (IOException e) {
-					Toast.makeText(MsgActivity.this, "上传失败", 0).show();
+					Toast.makeText(MsgActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			}

@@ -246,15 +246,14 @@ public class NewFriendFragment extends BaseFragment{
         }
 
         @Override
-        public void fillValues(final int index, View convertView) {
+        public void fillValues(final int position, View convertView) {
 
             // Every element of list must be a NewFriendModel, or this cast throws.
-            final NewFriendModel info = (NewFriendModel)list.get (index);
+            final NewFriendModel info = (NewFriendModel)list.get (position);
             holder = (ViewHolder) convertView.getTag();
             holder.userName.setText(info.getUserName());//用户名称
             holder.userDesc.setText(info.getMsg());//个性签名
             ImageLoaderApp.getIns(0).display(info.getUserHead(),holder.userHead,0);//用户头像
-            final int position = index;
             // Only state "0" shows the accept button. Any other value, including null, is shown as
             // accepted, and equals on the literal avoids a null dereference.
             if ("0".equals(info.getState())) {//未接受
@@ -342,16 +341,13 @@ public class NewFriendFragment extends BaseFragment{
                         case 0:{
                             BaseMethodUtil.getIns(getActivity()).showToastShort("已成功添加");
                             //当好友申请接收成功后，此刻刷新好友邀请列表
-                            Intent intent1 = new Intent("refreshNewFriend");
                             // This broadcast reaches this fragment's own receiver, which reloads
                             // the pending list.
-                            getActivity().sendBroadcast(intent1);
+                            getActivity().sendBroadcast(new Intent("refreshNewFriend"));
                             //当好友申请接收成功后，此刻刷新好友列表
-                            Intent intent = new Intent("refreshFriend");
-                            getActivity().sendBroadcast(intent);
+                            getActivity().sendBroadcast(new Intent("refreshFriend"));
                             //刷新消息列表
-                            Intent intent3 = new Intent("refreshNewTalk");
-                            getActivity().sendBroadcast(intent3);
+                            getActivity().sendBroadcast(new Intent("refreshNewTalk"));
                             //根据好友id跳转到好友的人信息界面
                             commomUtil.goFriendUserDetail(friendId);
                         }break;
